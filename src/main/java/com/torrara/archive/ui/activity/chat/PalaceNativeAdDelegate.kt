@@ -1,0 +1,12 @@
+package com.torrara.archive.ui.activity.chat
+
+import com.torrara.archive.ad.adaction.NativeAdStateDelegate
+import com.torrara.archive.viewmodel.ads.AdsViewModel
+
+/**
+ * Adds nothing to the base; the type marks the palace placement.
+ */
+class PalaceNativeAdDelegate(
+    model: AdsViewModel,
+    adGroupId: String
+) : NativeAdStateDelegate(model, adGroupId)
