@@ -159,9 +159,9 @@ object DeviceIDManager {
         override fun onSuccess(returBoxId: String) {
             LogUtil.e("onSuccess boxId:", returBoxId)
             val cacheBoxId = SpUtil.getString(App.instance, "BOX_ID", "")
-            // An id equal to the stored BOX_ID value leaves boxId unchanged and notifies no
-            // listener.
-            if (DeviceUtil.isValidIdentity(returBoxId) && returBoxId != cacheBoxId) {
+            // The id is kept even when it equals the stored BOX_ID (the one the last login used),
+            // so a later login still gets it.
+            if (DeviceUtil.isValidIdentity(returBoxId)) {
                 LogUtil.e("回调回启动页:", returBoxId)
                 boxId = returBoxId
                 smRiskListence?.getBoxId(returBoxId)
@@ -171,7 +171,7 @@ object DeviceIDManager {
                     LogUtil.e("smRiskListence 为空，boxId 已赋值，等待 getBoxIdAsync 补发:", returBoxId)
                 }
             }else{
-                LogUtil.d("boxId is cacheBoxId")
+                LogUtil.d("boxId is invalid, cached: $cacheBoxId")
             }
         }
 

@@ -120,7 +120,7 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
                 }
                 5003,5004->{
                     val boxId = SpUtil.getString(this@BaseActivity, "BOX_ID", "")
-                    val adData = AppDataManager.systemInfoData
+                    val adData = AppDataManager.getSystemInfoData()
                     // Falls back to "0" when system info or its ad is absent.
                     val id = adData?.ad?.id ?: "0"
                     LogUtil.d("BaseActivity", "apiException: " + it.code+", adId: "+id+", boxId: "+boxId)
@@ -201,7 +201,7 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
     }
     fun showDraingeDialog() {
         // Pre-jump mode is on only when showPreJumpDialog is 1. Null adData turns it off.
-        val drainageDialog = DrainageDialog(this,AppDataManager.adData?.showPreJumpDialog==1).apply {
+        val drainageDialog = DrainageDialog(this,AppDataManager.getAdData()?.showPreJumpDialog==1).apply {
             setTipListener(object : DrainageDialog.TipListener {
                 override fun goUrl(url: String, key: String,index: Int) {
                     // The channel context is cached before the scheme check, so this runs for

@@ -437,7 +437,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
                             container,
                             object : NativeAdStateDelegate(
                                 adsViewModel,
-                                AdTrigger.DIALOG_H5_NATIVE.getValue()
+                                AdTrigger.DIALOG_H5_NATIVE.value
                             ) {},
                             false
                         )

@@ -220,9 +220,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
     }
 
     fun triggerLogin(loginType: Int) {
-        val oaid = DeviceIDManager.getOaid() ?: ""
+        val oaid = DeviceIDManager.oaid ?: ""
         val umid = DeviceIDManager.umid ?: ""
-        val boxId = DeviceIDManager.getBoxId() ?: ""
+        val boxId = DeviceIDManager.boxId ?: ""
         LogUtil.d(
             TAG,
             "triggerLogin source=$loginType oaid=${oaid.isNotEmpty()} umid=${umid.isNotEmpty()} boxId=${boxId.isNotEmpty()}"

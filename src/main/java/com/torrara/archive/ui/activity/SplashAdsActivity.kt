@@ -108,13 +108,13 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             switchFragment(splashFragment!!)
         }
 
-        getViewModel().behaviorAdd(  BehaviorTrigger.AI_ADS_DIALOG_SHOW.value,
+        viewModel.behaviorAdd(  BehaviorTrigger.AI_ADS_DIALOG_SHOW.value,
             "other","userInto","前置广告页","弹出前置广告","","","首页","")
     }
 
     override fun initObserver() {
         super.initObserver()
-        getViewModel().allConfigResult.observe(this) { result ->
+        viewModel.allConfigResult.observe(this) { result ->
             LogUtil.d(TAG, "systemInfoResult: $result")
             // Setting this stops onResume from requesting the configuration again.
             initAllConfigSuccess = true
@@ -145,43 +145,43 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             if (TextUtils.isEmpty(string)){
                handleLogin()
             }else{
-                getViewModel().loginValid()
+                viewModel.loginValid()
             }
 
 
         }
 
-        getViewModel().loginValidResult.observe(this) { result ->
+        viewModel.loginValidResult.observe(this) { result ->
             LogUtil.d(TAG, "loginValidResult: $result")
-            // Only the exact string "false" forces a new login; any other result counts as valid.
-            if (result.equals("false")){
+            // An invalid token forces a new login.
+            if (!result.valid){
                 handleLogin()
             }else{
                 // The same four requests follow a valid token or a completed login.
-                getViewModel().openApp()
-                getViewModel().unlockConfigGetAll()
-                getViewModel().getAiIntimacy()
-                getViewModel().findUserInfo()
+                viewModel.openApp()
+                viewModel.unlockConfigGetAll()
+                viewModel.getAiIntimacy()
+                viewModel.findUserInfo()
             }
         }
 
-        getViewModel().loginResult.observe(this) { result ->
+        viewModel.loginResult.observe(this) { result ->
             LogUtil.d(TAG, "loginResult: $result")
-            getViewModel().openApp()
-            getViewModel().unlockConfigGetAll()
-            getViewModel().getAiIntimacy()
-            getViewModel().findUserInfo()
+            viewModel.openApp()
+            viewModel.unlockConfigGetAll()
+            viewModel.getAiIntimacy()
+            viewModel.findUserInfo()
         }
 
 
-        getViewModel().userInfoResult.observe(this) { result ->
+        viewModel.userInfoResult.observe(this) { result ->
             LogUtil.d(TAG, "userInfoResult: $result")
             LogUtil.d(TAG, "isNoRisk : ${App.isNoRisk()}")
         }
 
-        getViewModel().openAppResult.observe(this) { result ->
+        viewModel.openAppResult.observe(this) { result ->
             LogUtil.d(TAG, "openAppResult: $result")
-            getViewModel().behaviorAdd(BehaviorTrigger.AI_ADS_DIALOG_SHOW.value,"other","userInto","广告页","ad-广告","","","启动页","")
+            viewModel.behaviorAdd(BehaviorTrigger.AI_ADS_DIALOG_SHOW.value,"other","userInto","广告页","ad-广告","","","启动页","")
         }
     }
 
@@ -189,7 +189,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         loadBoxId {
             // Login is skipped when loadBoxId yields null.
             if (it != null) {
-                getViewModel().login(adId ?:"0")
+                viewModel.login(adId ?:"0")
             }
         }
     }
@@ -250,7 +250,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         // Config is requested again on every resume until allConfigResult has set
         // initAllConfigSuccess to true.
         if (!initAllConfigSuccess) {
-            getViewModel().loadAllConfiguration()
+            viewModel.loadAllConfiguration()
         }
         splashFragment?.updata()
     }

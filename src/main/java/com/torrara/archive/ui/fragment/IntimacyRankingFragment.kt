@@ -201,11 +201,11 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                 ) {
                     var isComplete = false
                     override fun onReward(
-                        adEcpmInfo: AdEcpmInfo,
-                        transId: String,
+                        adEcpmInfo: AdEcpmInfo?,
+                        transId: String?,
                         isRewardValid: Boolean,
                         rewardType: Int,
-                        extraInfo: Bundle
+                        extraInfo: Bundle?
                     ) {
                         super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
                         if (isRewardValid) {
@@ -213,7 +213,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                         }
                     }
 
-                    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
                     }
                 }, false)
@@ -245,7 +245,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                 "",  "启动页", "")
         }
          rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener{
-             override fun onItemClick(view: View, position: Int, dataBean: RankingData) {
+             override fun onItemClick(view: View?, position: Int, dataBean: RankingData) {
              }
 
          })
@@ -289,7 +289,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         val changeAppellationDialog = ChangeAppellationDialog(mContext)
         changeAppellationDialog.setTipListener(object : ChangeAppellationDialog.TipListener {
 
-            override fun sure(nicknameStr: String) {
+            override fun sure(nicknameStr: String?) {
                 // Dismissed before the update, so the toast from userInfoUpdateResult appears with
                 // no dialog open.
                 changeAppellationDialog.dismiss()
@@ -397,11 +397,11 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     ) {
                         var isComplete = false
                         override fun onReward(
-                            adEcpmInfo: AdEcpmInfo,
-                            transId: String,
+                            adEcpmInfo: AdEcpmInfo?,
+                            transId: String?,
                             isRewardValid: Boolean,
                             rewardType: Int,
-                            extraInfo: Bundle
+                            extraInfo: Bundle?
                         ) {
                             super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
                             if (isRewardValid) {
@@ -409,7 +409,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                             }
                         }
 
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
                             // Intimacy is requested only when a valid reward was reported before
                             // the ad closed. Closing early grants nothing.

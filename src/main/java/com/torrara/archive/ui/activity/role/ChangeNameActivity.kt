@@ -33,7 +33,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
     private var aiAdConfigImg = ""
     /**
      * Generated once per activity, so every role-relation ad shown on this screen shares one
-     * material id, and the same id goes to the unlock request. The background-persona unlock
+     * group id, and the same id goes to the unlock request. The background-persona unlock
      * instead makes a new id per click.
      */
     val adGroupIdRole = AdIdGenerator.generateIdForAdGroupId()
@@ -50,7 +50,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
         return ActivityChangeNameBinding.inflate(layoutInflater)
     }
 
-    override fun getViewModelClass(): Class<ChangeNameViewModel>? {
+    override fun getViewModelClass(): Class<ChangeNameViewModel> {
         return ChangeNameViewModel::class.java
     }
 
@@ -128,7 +128,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
 
             )
 
-            // A fresh id for each click, used both as the ad's material id and in the unlock call
+            // A fresh id for each click, used both as the ad's group id and in the unlock call
             // for that same ad view.
             val adGroupId = AdIdGenerator.generateIdForAdGroupId()
 
@@ -137,9 +137,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 object : RewardAdStateDelegate(
                     adsViewModel = adsViewModel,
                     adTrigger = AdTrigger.AI_LOOK_ADS_UNLOCK_BG_PERSONA.value,
-                    materialId = adGroupId,
+                    adGroupId = adGroupId,
                     loadingDialog = loadingDialog,
-                    onRewardVerifyCall = { success ->
+                    handleRewardArrived = { success ->
                         viewModel.behaviorAdd(
                             BehaviorTrigger.AI_CHANGE_NAME_EVENT.value, "other", "other",
                             "专属身份页", BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
@@ -149,9 +149,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                         )
                         viewModel.identityUnlockBgPersona(aiAdConfigId, adGroupId)
                     }) {
-                    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        if (isRewardArrived()) {
+                        if (!isRewardArrived()) {
                             viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value, "other", "other",
                                 "专属身份页", BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
@@ -178,9 +178,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 this, object : RewardAdStateDelegate(
                     adsViewModel = adsViewModel,
                     adTrigger = AdTrigger.AI_LOOK_ADS_UNLOCK_ROLE_RELATION.value,
-                    materialId = adGroupIdRole,
+                    adGroupId = adGroupIdRole,
                     loadingDialog = loadingDialog,
-                    onRewardVerifyCall = {
+                    handleRewardArrived = {
                         num++
                         binding.tvRoleRelationLock.setText("视频解锁（$num/$adCount）")
                         if (num >= adCount!!) {
@@ -196,9 +196,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                             viewModel.identityUnlockRoleRelation(aiAdConfigId, adGroupIdRole)
                         }
                     }) {
-                    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        if (isRewardArrived()) {
+                        if (!isRewardArrived()) {
                             viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value, "other", "other",
                                 "专属身份页", BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,

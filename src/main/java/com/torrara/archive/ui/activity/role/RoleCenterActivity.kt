@@ -447,8 +447,8 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 TAB_INTIMACY -> IntimacyFragment.newInstance(aiAdConfigId).apply {
                     // A boost inside the intimacy tab refetches the detail so the level labels and
                     // progress bar in the header stay in step.
-                    setOnIntimacyBoostSuccess {
-                        viewModel.getAiAdConfig(aiAdConfigId)
+                    onIntimacyBoostSuccess = {
+                        this@RoleCenterActivity.viewModel.getAiAdConfig(aiAdConfigId)
                     }
                 }
 
@@ -660,7 +660,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                         groupId,
                         loadingDialog = loadingDialog,
                         handleRewardArrived = { dialog.lookAdsAdd() }) {
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, sourceType: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, sourceType: String?) {
                             super.onAdClose(adEcpmInfo, sourceType)
                             isRewardArrived()
                         }
@@ -731,7 +731,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                             )
                             dialog.lookAdsAdd()
                         }) {
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, sourceType: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, sourceType: String?) {
                             super.onAdClose(adEcpmInfo, sourceType)
 
                             showDraingeDialog()

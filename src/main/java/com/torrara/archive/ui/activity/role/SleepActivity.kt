@@ -148,7 +148,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                         }) {
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
-                            if (isRewardArrived()) {
+                            if (!isRewardArrived()) {
                                 viewModel.behaviorAdd(BehaviorTrigger.AI_SLEEP_EVENT.value, "other", "other", "哄睡页", BehaviorTrigger.AI_SLEEP_EVENT.desc, BehaviorTrigger.AI_SLEEP_EVENT.desc, "哄睡解锁失败" + "-" + aiId + "-" + aiName, "启动页", "")
                             }
                         }
@@ -169,7 +169,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                     nativeAdView!!,
                     object : NativeAdStateDelegate(
                         adsViewModel = adsViewModel,
-                        sceneCode = AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
+                        adTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
                     ) {
 
                     },

@@ -175,8 +175,8 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
             createPlotChat(adGroupId)
             return@setOnClickListener
          }
-         // The chat is created only from the reward callback. The onAdClose override only logs an
-         // event under the unlock-failed label.
+         // The chat is created only from the reward callback. The onAdClose override logs the
+         // unlock-failed event when the ad closes without its reward.
          AdShowManager.showRewardAd(this,
             object : RewardAdStateDelegate(adsViewModel,AdTrigger.AI_CREATE_PLOT_UNLOCK.value,adGroupId, false, 0, loadingDialog, {
                viewModel.behaviorAdd(
@@ -188,7 +188,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
             }){
                override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                   super.onAdClose(adEcpmInfo, transId)
-                  viewModel.behaviorAdd(
+                  if (!isRewardArrived()) viewModel.behaviorAdd(
                      BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.value,
                      "other","other","创建剧情页面",
                      BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.desc,

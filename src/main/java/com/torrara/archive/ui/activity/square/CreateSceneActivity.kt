@@ -157,7 +157,7 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
             }
 
             // VIP users create directly; everyone else must watch a reward ad and unlock first.
-            if (App.isVIP) {
+            if (App.isVIP()) {
                 viewModel.multiSceneCreate(binding.sceneDesc.text.toString(), ids)
             } else {
                 val adId = AdIdGenerator.generateIdForAdGroupId()

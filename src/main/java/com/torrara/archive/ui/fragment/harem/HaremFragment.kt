@@ -417,7 +417,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
                             AdTrigger.AI_ADD_PALACE_UNLOCK.value,
                             groupId,
                             loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                            onOtherAction = { success ->
+                            handleRewardArrived = { success ->
                                 viewModel.behaviorAdd(
                                     BehaviorTrigger.AI_HAREM_EVENT.value,
                                     "other",
@@ -439,7 +439,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
                                 // Read after super.onAdClose. A false flag means the ad closed
                                 // without a reward, so only the failure event is logged and
                                 // nothing is unlocked.
-                                if (!isRewardArrived) {
+                                if (!isRewardArrived()) {
                                     viewModel.behaviorAdd(
                                         BehaviorTrigger.AI_HAREM_EVENT.value,
                                         "other",
@@ -455,7 +455,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
 
                             }
                         },
-                        isFullScreenDisPlay = false
+                        autoLoadNextAd = false
                     )
 
                 }
@@ -476,7 +476,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
                             adsViewModel,
                             AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                         ) {},
-                        isFullScreenDisPlay = false
+                        autoLoadNextAd = false
                     )
                 }
 
@@ -533,14 +533,14 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
                             AdTrigger.AI_ADD_HAREM_UNLOCK.value,
                             groupId,
                             loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                            onOtherAction = { success ->
+                            handleRewardArrived = { success ->
                                 dialog.lookAdsAdd()
                             }) {
                             override fun onAdClose(
                                 adEcpmInfo: AdEcpmInfo?, transId: String?
                             ) {
                                 super.onAdClose(adEcpmInfo, transId)
-                                if (!isRewardArrived) {
+                                if (!isRewardArrived()) {
                                     viewModel.behaviorAdd(
                                         BehaviorTrigger.AI_HAREM_EVENT.value,
                                         "other",
@@ -556,7 +556,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
 
                             }
                         },
-                        isFullScreenDisPlay = false
+                        autoLoadNextAd = false
                     )
                 }
 
@@ -577,7 +577,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
                             adsViewModel,
                             AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                         ) {},
-                        isFullScreenDisPlay = false
+                        autoLoadNextAd = false
                     )
                 }
 

@@ -260,7 +260,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
             override fun lookAds(groupId: String) {
                 AdShowManager.showRewardAd(
                     requireActivity(),
-                    object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_ADD_HAREM_UNLOCK.value, groupId, false, 0, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, showLoadingDialog = { tipDialog.lookAdsAdd() }){},
+                    object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_ADD_HAREM_UNLOCK.value, groupId, false, 0, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, handleRewardArrived = { tipDialog.lookAdsAdd() }){},
                     false
                 )
             }
@@ -306,7 +306,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
             override fun lookAds(groupId: String) {
                 AdShowManager.showRewardAd(
                     requireActivity(),
-                    object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_ADD_PALACE_UNLOCK.value, groupId, false, 0, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, showLoadingDialog = { tipDialog.lookAdsAdd()}){},
+                    object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_ADD_PALACE_UNLOCK.value, groupId, false, 0, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, handleRewardArrived = { tipDialog.lookAdsAdd()}){},
                     false
                 )
             }
@@ -347,7 +347,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
 
         AdShowManager.showRewardAd(
             requireActivity(),
-            object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_FIRST_UNLOCK.value, adGroupId, false, 1, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, showLoadingDialog = {viewModel.contentAiAdUnlockDetailAdd(currencyDataBean?.aiId.toString(), "unlock", adGroupId, "featured")}){
+            object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_FIRST_UNLOCK.value, adGroupId, false, 1, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, handleRewardArrived = {viewModel.contentAiAdUnlockDetailAdd(currencyDataBean?.aiId.toString(), "unlock", adGroupId, "featured")}){
 
                 // The super call runs first, then the close is logged as complete or failed
                 // depending on whether the reward arrived.

@@ -434,15 +434,15 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
         val mAdId = AdIdGenerator.generateIdForAdGroupId()
 
         AdShowManager.showRewardAd(
-            context = requireActivity(),
-            mRealTimeAdStateDelegate = object : RewardAdStateDelegate(
-                mAdsViewModel = adsViewModel,
-                mAdTrigger = AdTrigger.AI_SELECT_FIRST_UNLOCK.value,
+            activity = requireActivity(),
+            delegate = object : RewardAdStateDelegate(
+                adsViewModel = adsViewModel,
+                adTrigger = AdTrigger.AI_SELECT_FIRST_UNLOCK.value,
                 mAdId,
-                showLoading = false,
+                immersiveEnabled = false,
                 1,
-                loDialog = (getActivity() as BaseActivity<*, *>).loadingDialog,
-                block = { _ -> // 奖励回调
+                loadingDialog = (getActivity() as BaseActivity<*, *>).loadingDialog,
+                handleRewardArrived = { _ -> // 奖励回调
                     viewModel.contentAiAdUnlockDetailAdd(
                         aiId = "${recordsData?.aiId.toString()}",
                         unlockType = "unlock",
@@ -453,7 +453,7 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
             ) {
                 // The unlock request itself is sent from the reward block; this only logs
                 // completion or failure based on whether the reward arrived.
-                override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String) {
+                override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                     super.onAdClose(adEcpmInfo, transId)
                     // 广告关闭时根据是否发放奖励记录行为
                     if (isRewardArrived()) {

@@ -406,11 +406,11 @@ class MineFragment : BaseFragment<FragmentMineBinding, HomeViewModel>() {
                     delegate = object : RewardAdStateDelegate(
                         adsViewModel = adsViewModel,
                         adTrigger = AdTrigger.AI_SQUARE_ADD_HAREM_UNLOCK.value,
-                        adConfigId = groupId,
+                        adGroupId = groupId,
                         immersiveEnabled = false,
                         showSlideUpText = 0,
-                        loadingDialogManager = (activity as BaseActivity<*, *>).getLoadingDialog(),
-                        videoCacheCallback = { tipDialog.lookAdsAdd() }
+                        loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
+                        handleRewardArrived = { tipDialog.lookAdsAdd() }
                     ) {},
                     autoLoadNextAd = false
                 )

@@ -134,7 +134,7 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                     // unlock request matches the ad that was shown.
                     val adAdInstanceId = AdIdGenerator.generateIdForAdGroupId()
                     AdShowManager.showRewardAd(
-                        requireActivity(), object: RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALBUM_UNLOCK.value,adAdInstanceId, progressBar = (activity as BaseActivity<*, *>).loadingDialog, block = { isRewardArrived ->
+                        requireActivity(), object: RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALBUM_UNLOCK.value,adAdInstanceId, loadingDialog = (activity as BaseActivity<*, *>).loadingDialog, handleRewardArrived = { isRewardArrived ->
                         viewModel.behaviorAdd(
                             BehaviorTrigger.AI_ALBUM_EVENT.value,
                             "other",
@@ -151,7 +151,7 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                             super.onAdClose(adEcpmInfo, adInstanceId)
                             (mContext as BaseActivity<*, *>).showDraingeDialog()
                             // 用户未完成观看视频
-                            if (!isRewardArrived){
+                            if (!isRewardArrived()){
                                 viewModel.behaviorAdd(
                                     BehaviorTrigger.AI_ALBUM_EVENT.value,
                                     "other",
@@ -163,7 +163,7 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                                 )
                             }
                         }
-                    }, isNeedFullFlash = false
+                    }, autoLoadNextAd = false
                     )
                 }
 

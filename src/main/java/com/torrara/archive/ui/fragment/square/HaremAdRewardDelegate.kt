@@ -15,9 +15,9 @@ class HaremAdRewardDelegate(
     groupId: String,
     dialog: LoadingDialog,
     function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model,groupId,triggerValue,false,0,dialog,function) {
+) : RewardAdStateDelegate(model,triggerValue,groupId,false,0,dialog,function) {
 
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String?) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         isRewardArrived()
     }

@@ -13,6 +13,6 @@ class PlainRewardDelegate(
     triggerValue: String,
     dialog: LoadingDialog,
     function: (Boolean) -> Unit
-):RewardAdStateDelegate(model,groupId,triggerValue,false,0,dialog,function) {
+):RewardAdStateDelegate(model,triggerValue,groupId,false,0,dialog,function) {
 
 }

@@ -91,7 +91,7 @@ class RoleTipListener(
                     }
                     context.startActivity(intent)
                 }
-            }, isPreload = false)
+            }, autoLoadNextAd = false)
     }
 
     /**
@@ -114,7 +114,7 @@ class RoleTipListener(
                     (squareFragment.activity as BaseActivity<*, *>).loadingDialog) {
                     //广告奖励回调
                     selectRoleDialog.element.lookAds(dataBean, position)
-                }, isPreload = false
+                }, autoLoadNextAd = false
             )
         }
     }
@@ -126,11 +126,11 @@ class RoleTipListener(
         //广告
         AdShowManager.showNativeAd(
             activity = squareFragment.requireActivity(),
-            videoPlaceholder = nativeAdView!!,
+            container = nativeAdView!!,
             delegate = TipNativeAdDelegate(
                 squareFragment.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
-            ), isStaticFirstLoad = false
+            ), autoLoadNextAd = false
         )
     }
 

@@ -16,9 +16,9 @@ class SceneUnlockRewardDelegate(
     triggerValue: String,
     dialog: LoadingDialog,
     function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model,groupId,triggerValue,false,0,dialog,function) {
+) : RewardAdStateDelegate(model,triggerValue,groupId,false,0,dialog,function) {
 
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String?) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // Only a close without a reward is logged, as a failed scene unlock; a rewarded close
         // records nothing here.

@@ -13,5 +13,5 @@ class UnlockRewardDelegate(
     groupId: String,
     dialog: LoadingDialog,
     function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model,groupId,triggerValue,false,1,dialog,function) {
+) : RewardAdStateDelegate(model,triggerValue,groupId,false,1,dialog,function) {
 }

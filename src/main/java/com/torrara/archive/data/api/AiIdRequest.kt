@@ -1,0 +1,8 @@
+package com.torrara.archive.data.api
+
+/**
+ * The role asked about.
+ */
+data class AiIdRequest(
+    val aiId: String
+)

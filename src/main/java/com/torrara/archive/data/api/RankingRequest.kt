@@ -1,0 +1,9 @@
+package com.torrara.archive.data.api
+
+/**
+ * A role's intimacy ranking.
+ */
+data class RankingRequest(
+    val aiId: String,
+    val gender: Int
+)

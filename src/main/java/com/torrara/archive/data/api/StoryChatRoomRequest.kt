@@ -1,0 +1,8 @@
+package com.torrara.archive.data.api
+
+/**
+ * The story room asked.
+ */
+data class StoryChatRoomRequest(
+    val roomId: String
+)

@@ -1,0 +1,9 @@
+package com.torrara.archive.data.model.remote.user
+
+/**
+ * A page of the chat with one role, oldest first.
+ */
+data class AIHistoryData(
+    val records: List<AIHistoryItem> = emptyList(),
+    val total: Int = 0
+)
