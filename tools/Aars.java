@@ -27,7 +27,12 @@ public class Aars {
                         .replaceAll("<id name=\"([^\"]*)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>"));
                 Files.createFile(dir.resolve(".done"));
             }
-            if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), classes);
+            Path mark = classes.resolve("META-INF/aars/" + dir.getFileName());
+            if (Files.exists(dir.resolve("classes.jar")) && !Files.exists(mark)) {
+                unzip(dir.resolve("classes.jar"), classes);
+                Files.createDirectories(mark.getParent());
+                Files.createFile(mark);
+            }
             if (Files.isDirectory(dir.resolve("res"))) cmd.addAll(List.of("-S", dir.resolve("res").toString()));
             Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(dir.resolve("AndroidManifest.xml")));
             if (m.find()) packages.add(m.group(1));

@@ -86,8 +86,8 @@ class StartApp {
 
     private fun tap(activity: Activity) {
         val res = activity.resources
-        fun find(name: String): View? =
-            activity.findViewById(res.getIdentifier(name, "id", activity.packageName))
+        fun find(name: String): View? = res.getIdentifier(name, "id", activity.packageName)
+            .takeIf { it != 0 }?.let { activity.findViewById(it) }
         (find("label_view") as? ViewGroup)?.getChildAt(0)?.performClick()
         pump(500) { false }
         listOf("next_btn", "jump_btn").mapNotNull { find(it) }

@@ -13,6 +13,6 @@ object StatusBarUtil {
         val window = activity.window
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = Color.TRANSPARENT
-        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = lightMode
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = lightMode
     }
 }

@@ -23,6 +23,5 @@ internal class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : O
      * Hashes the wrapped function, to stay consistent with equals.
      */
     override fun hashCode(): Int = functionDelegate.hashCode()
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

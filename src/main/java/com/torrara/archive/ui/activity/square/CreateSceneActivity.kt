@@ -52,7 +52,7 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
             SquareFragment.sceneId = data.sceneId
             SquareFragment.roomId = data.roomId
             val intent = Intent(this, GroupChatActivity::class.java).apply {
-                putExtra("roomId", data.sceneId.toString())
+                putExtra("roomId", data.roomId.toString())
             }
             startActivity(intent)
             // Finishing means back from the chat skips this creation page.
