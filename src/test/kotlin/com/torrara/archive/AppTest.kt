@@ -1,0 +1,91 @@
+package com.torrara.archive
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.torrara.archive.backend.BackendServer
+import com.torrara.archive.common.utils.SpUtil
+import com.torrara.archive.data.api.config.RetrofitConfig
+import com.torrara.archive.data.repository.UserRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against one backend stand-in for the whole run.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server by lazy { BackendServer().also { it.start() } }
+    }
+
+    val app: App get() = App.instance
+
+    @Before
+    fun backend() {
+        server.setVip(false)
+        RetrofitConfig.baseUrl = server.baseUrl
+    }
+
+    /** Logs in as this device, as the launch does, and loads the user. */
+    fun signIn(): String = runBlocking {
+        UserRepository().login("0")
+        UserRepository().findUserInfo()
+        SpUtil.getString(app, "TOKEN")!!
+    }
+
+    /** Runs the main looper in step with real time until [done], for replies from other threads. */
+    fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets requests in flight finish. */
+    fun settle(millis: Long = 600) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+
+    /** The next activity [activity] starts. */
+    fun next(activity: Activity): Intent {
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Watches the stand-in's reward ad to its reward, then closes it. */
+    fun watchAd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val ad = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        ad.dismiss()
+        settle()
+    }
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun View.click() = assertTrue(performClick())
+
+    fun View.text(): String = (this as TextView).text.toString()
+}
