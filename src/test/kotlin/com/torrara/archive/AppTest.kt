@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /**
@@ -34,6 +35,7 @@ abstract class AppTest {
 
     @Before
     fun backend() {
+        if (System.getenv("TEST_LOG") != null) ShadowLog.stream = System.out
         server.setVip(false)
         RetrofitConfig.baseUrl = server.baseUrl
     }
@@ -50,7 +52,7 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + millis
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -60,7 +62,7 @@ abstract class AppTest {
     fun settle(millis: Long = 600) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
