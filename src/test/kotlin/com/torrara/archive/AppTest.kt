@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.torrara.archive.backend.BackendServer
 import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.data.api.config.RetrofitConfig
+import com.torrara.archive.data.model.remote.user.UserInfoData
+import com.torrara.archive.data.repository.SystemRepository
 import com.torrara.archive.data.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -38,6 +40,13 @@ abstract class AppTest {
         if (System.getenv("TEST_LOG") != null) ShadowLog.stream = System.out
         server.setVip(false)
         RetrofitConfig.baseUrl = server.baseUrl
+        App.userInfo = UserInfoData()
+    }
+
+    /** Loads the configuration and the unlock rules into AppDataManager, as the launch does (after [signIn]). */
+    fun configure() = runBlocking {
+        SystemRepository().loadAllConfiguration()
+        SystemRepository().unlockConfigGetAll()
     }
 
     /** Logs in as this device, as the launch does, and loads the user. */
@@ -76,16 +85,20 @@ abstract class AppTest {
         return shadowOf(activity).nextStartedActivity
     }
 
-    /** Watches the stand-in's reward ad to its reward, then closes it. */
-    fun watchAd() {
+    /** Watches the stand-in's reward ad for [seconds] (to its reward by default), then closes it. */
+    fun watchAd(seconds: Long = 6) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val ad = ShadowDialog.getLatestDialog()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         ad.dismiss()
         settle()
     }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+    fun <T : View> Dialog.view(id: Int): T = findViewById<T>(id)!!
 
     fun View.click() = assertTrue(performClick())
 

@@ -1,15 +1,73 @@
 package com.torrara.archive
 
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.torrara.archive.common.utils.SpUtil
+import com.torrara.archive.data.api.config.RetrofitConfig
+import com.torrara.archive.ui.activity.GuidanceActivity1
 import com.torrara.archive.ui.activity.SplashActivity
 import com.torrara.archive.ui.activity.SplashAdsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class LaunchTest : AppTest() {
 
     @Test
     fun firstLaunchLogsInAndOpensTheFrontAds() {
+        val before = server.calls.size
         val splash = launch(SplashActivity::class.java)
         assertEquals(SplashAdsActivity::class.java.name, next(splash).component!!.className)
+        assertTrue(server.calls.drop(before).containsAll(listOf("system/loadAllConfiguration", "user/login",
+            "system/openApp", "system/unlockConfig/getAll", "system/aiIntimacy", "user/findUserInfo", "behavior/add")))
+    }
+
+    @Test
+    fun secondLaunchChecksTheTokenAndSkipsFrontAdsSpentThisCycle() {
+        signIn()
+        SpUtil.putLong(app, "KEY_USER_OPEN_TIME", System.currentTimeMillis())
+        SpUtil.putInt(app, "KEY_USER_LOOK_COUNT", 3)
+        val before = server.calls.size
+        val splash = launch(SplashActivity::class.java)
+        assertEquals(GuidanceActivity1::class.java.name, next(splash).component!!.className)
+        val calls = server.calls.drop(before)
+        assertTrue("user/loginValid" in calls)
+        assertFalse("user/login" in calls)
+    }
+
+    @Test
+    fun anExpiredTokenIsClearedAndTheDeviceLogsInAgain() {
+        val old = signIn()
+        server.expireToken(old)
+        launch(SplashActivity::class.java)
+        waitFor { SpUtil.getString(app, "TOKEN").let { !it.isNullOrEmpty() && it != old } }
+        assertNotNull(server.userOf(SpUtil.getString(app, "TOKEN")))
+    }
+
+    @Test
+    fun offlineTheLaunchStaysWithAToast() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val splash = launch(SplashActivity::class.java)
+        waitFor { ShadowToast.getTextOfLatestToast() == "网络未连接" }
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+    }
+
+    @Test
+    fun withoutAnswersTheSevenSecondTimerMovesOn() {
+        signIn()
+        configure()
+        RetrofitConfig.baseUrl = "http://127.0.0.1:1/"
+        val splash = launch(SplashActivity::class.java)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        val intent = next(splash)
+        assertEquals(SplashAdsActivity::class.java.name, intent.component!!.className)
+        assertFalse(intent.getBooleanExtra("initAllConfigSuccess", true))
     }
 }

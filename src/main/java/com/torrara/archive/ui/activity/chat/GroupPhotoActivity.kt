@@ -26,7 +26,8 @@ class GroupPhotoActivity : BaseActivity<ActivityGroupPhotoBinding, HaremViewMode
         viewModel.haremOverviewResult.observe(this) { data ->
             // A slot without aiId is an empty palace place.
             val roles = data?.slots.orEmpty().filter { it.aiId != null }
-            val size = (96 * resources.displayMetrics.density).toInt()
+            // Three to a row across the screen width, less the 8 px margins on each side.
+            val size = resources.displayMetrics.widthPixels / 3 - 16
             binding.photo.removeAllViews()
             roles.forEach { slot ->
                 val avatar = ImageView(this)
