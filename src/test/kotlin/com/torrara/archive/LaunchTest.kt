@@ -2,6 +2,7 @@ package com.torrara.archive
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.ViewGroup
 import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.data.api.config.RetrofitConfig
 import com.torrara.archive.ui.activity.GuidanceActivity1
@@ -19,10 +20,16 @@ import java.time.Duration
 
 class LaunchTest : AppTest() {
 
+    /** Lets the launch reach its splash ad over the network, then sees the ad out. */
+    private fun launchPastTheSplashAd() = launch(SplashActivity::class.java).also {
+        waitFor { it.view<ViewGroup>(R.id.open_ads).childCount > 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+    }
+
     @Test
     fun firstLaunchLogsInAndOpensTheFrontAds() {
         val before = server.calls.size
-        val splash = launch(SplashActivity::class.java)
+        val splash = launchPastTheSplashAd()
         assertEquals(SplashAdsActivity::class.java.name, next(splash).component!!.className)
         assertTrue(server.calls.drop(before).containsAll(listOf("system/loadAllConfiguration", "user/login",
             "system/openApp", "system/unlockConfig/getAll", "system/aiIntimacy", "user/findUserInfo", "behavior/add")))
@@ -34,7 +41,7 @@ class LaunchTest : AppTest() {
         SpUtil.putLong(app, "KEY_USER_OPEN_TIME", System.currentTimeMillis())
         SpUtil.putInt(app, "KEY_USER_LOOK_COUNT", 3)
         val before = server.calls.size
-        val splash = launch(SplashActivity::class.java)
+        val splash = launchPastTheSplashAd()
         assertEquals(GuidanceActivity1::class.java.name, next(splash).component!!.className)
         val calls = server.calls.drop(before)
         assertTrue("user/loginValid" in calls)
@@ -53,8 +60,8 @@ class LaunchTest : AppTest() {
     @Test
     fun offlineTheLaunchStaysWithAToast() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val splash = launch(SplashActivity::class.java)
-        waitFor { ShadowToast.getTextOfLatestToast() == "网络未连接" }
+        val splash = launchPastTheSplashAd()
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(splash).peekNextStartedActivity())
     }
 

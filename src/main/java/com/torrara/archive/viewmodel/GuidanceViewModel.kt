@@ -1,13 +1,11 @@
 package com.torrara.archive.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
 import com.torrara.archive.data.model.remote.chat.IntimacyConfigData
 import com.torrara.archive.data.model.remote.role.GuideHobbyTagsData
 import com.torrara.archive.data.model.remote.square.CustomCreatePermissionData
 import com.torrara.archive.data.model.remote.system.UnlockConfigGetAllData
 import com.torrara.archive.data.model.remote.user.UserInfoData
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.HomeRepository
 import com.torrara.archive.data.repository.SystemRepository
 import com.torrara.archive.data.repository.UserRepository
@@ -16,15 +14,13 @@ import com.torrara.archive.data.repository.UserRepository
  * Each request method writes its success result to its own LiveData and passes the failure message
  * to errorState.
  */
-class GuidanceViewModel : BaseViewModel() {
+class GuidanceViewModel : BehaviorViewModel() {
 
     private val userRepository by lazy { UserRepository() }
 
     private val systemRepository by lazy { SystemRepository() }
 
     private val homeRepository by lazy { HomeRepository() }
-
-    private val behaviorRepository by lazy { BehaviorRepository() }
 
     val guideHobbyTagsResult = MutableLiveData<List<GuideHobbyTagsData>>()
     val customCreatePermissionResult = MutableLiveData<CustomCreatePermissionData>()
@@ -33,7 +29,6 @@ class GuidanceViewModel : BaseViewModel() {
     val unlockConfigGetAllResult = MutableLiveData<List<UnlockConfigGetAllData>>()
     val getAiIntimacyResult = MutableLiveData<IntimacyConfigData>()
     val userInfoResult = MutableLiveData<UserInfoData>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun guideHobbyTags() {
         launchRequest(
@@ -112,21 +107,6 @@ class GuidanceViewModel : BaseViewModel() {
             block = {
                 val result = userRepository.findUserInfo()
                 userInfoResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

@@ -2,11 +2,10 @@ package com.torrara.archive.viewmodel.chat
 
 import androidx.lifecycle.MutableLiveData
 import com.torrara.archive.common.base.ApiException
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.chat.IntimacyAddData
 import com.torrara.archive.data.model.remote.chat.LastRecordData
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.ChatRepository
 import com.torrara.archive.data.repository.HomeRepository
 import kotlinx.coroutines.Dispatchers
@@ -16,13 +15,11 @@ import kotlinx.coroutines.withContext
  * The single chat and the chat records. Each request method writes its success result to its own
  * LiveData and passes the failure message to errorState.
  */
-class ChatViewModel : BaseViewModel() {
+class ChatViewModel : BehaviorViewModel() {
 
     private val chatRepository by lazy { ChatRepository() }
 
     private val homeRepository by lazy { HomeRepository() }
-
-    private val behaviorRepository by lazy { BehaviorRepository() }
 
     val getAiAdConfigResult = MutableLiveData<AIDetailsData>()
     /** The reply streamed so far, growing with each chunk. */
@@ -32,7 +29,6 @@ class ChatViewModel : BaseViewModel() {
     val aiIntimacyAddResult = MutableLiveData<IntimacyAddData>()
     val intimacyBoostByAdResult = MutableLiveData<IntimacyAddData>()
     val lastMessagePageResult = MutableLiveData<LastRecordData>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun getAiAdConfig(aiId: String) {
         launchRequest(
@@ -102,21 +98,6 @@ class ChatViewModel : BaseViewModel() {
             block = {
                 val result = chatRepository.lastMessagePage(current, size)
                 lastMessagePageResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint,behaviorModule,behaviorType,behaviorTarget,behaviorTargetType,contentName,contentDetail,referer,behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

@@ -1,13 +1,12 @@
 package com.torrara.archive.viewmodel.harem
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.chat.ChatTtsData
 import com.torrara.archive.data.model.remote.harem.HaremOverviewData
 import com.torrara.archive.data.model.remote.harem.HaremSleepListData
 import com.torrara.archive.data.model.remote.harem.HaremSleepUnlockData
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.ChatRepository
 import com.torrara.archive.data.repository.HaremRepository
 import com.torrara.archive.data.repository.SceneRepository
@@ -16,15 +15,13 @@ import com.torrara.archive.data.repository.SceneRepository
  * Each request method writes its success result to its own LiveData and passes the failure message
  * to errorState.
  */
-class HaremViewModel : BaseViewModel() {
+class HaremViewModel : BehaviorViewModel() {
 
     private val haremRepository by lazy { HaremRepository() }
 
     private val sceneRepository by lazy { SceneRepository() }
 
     private val chatRepository by lazy { ChatRepository() }
-
-    private val behaviorRepository by lazy { BehaviorRepository() }
 
     val haremOverviewResult = MutableLiveData<HaremOverviewData>()
     val haremExpandResult = MutableLiveData<HaremOverviewData>()
@@ -33,7 +30,6 @@ class HaremViewModel : BaseViewModel() {
     val haremSleepListResult = MutableLiveData<List<HaremSleepListData>>()
     val haremSleepUnlockResult = MutableLiveData<HaremSleepUnlockData>()
     val chatTtsResult = MutableLiveData<ChatTtsData>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun haremOverview() {
         launchRequest(
@@ -112,21 +108,6 @@ class HaremViewModel : BaseViewModel() {
             block = {
                 val result = chatRepository.chatTts(aiId, content, msgId, type)
                 chatTtsResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

@@ -1,7 +1,7 @@
 package com.torrara.archive.viewmodel.home
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.PageData
 import com.torrara.archive.data.model.remote.chat.IntimacyAddData
 import com.torrara.archive.data.model.remote.harem.HaremCheckJoinData
@@ -12,7 +12,6 @@ import com.torrara.archive.data.model.remote.user.RecordsData
 import com.torrara.archive.data.model.remote.user.RoleListData
 import com.torrara.archive.data.model.remote.user.UserInfoData
 import com.torrara.archive.data.repository.AdRepository
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.HaremRepository
 import com.torrara.archive.data.repository.HomeRepository
 import com.torrara.archive.data.repository.UserRepository
@@ -22,7 +21,7 @@ import java.io.File
  * Each request method writes its success result to its own LiveData and passes the failure message
  * to errorState.
  */
-class HomeViewModel : BaseViewModel() {
+class HomeViewModel : BehaviorViewModel() {
 
     private val userRepository by lazy { UserRepository() }
 
@@ -31,8 +30,6 @@ class HomeViewModel : BaseViewModel() {
     private val haremRepository by lazy { HaremRepository() }
 
     private val adRepository by lazy { AdRepository() }
-
-    private val behaviorRepository by lazy { BehaviorRepository() }
 
     val updateGenderResult = MutableLiveData<Boolean>()
     val userInfoResult = MutableLiveData<UserInfoData>()
@@ -52,7 +49,6 @@ class HomeViewModel : BaseViewModel() {
     val haremCheckJoinResult = MutableLiveData<HaremCheckJoinData>()
     val haremExpandResult = MutableLiveData<HaremOverviewData>()
     val intimacyBoostByAdResult = MutableLiveData<IntimacyAddData>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun updateGender(gender: Int) {
         launchRequest(
@@ -263,21 +259,6 @@ class HomeViewModel : BaseViewModel() {
             block = {
                 val result = homeRepository.intimacyBoostByAd(aiId, adGroupId)
                 intimacyBoostByAdResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

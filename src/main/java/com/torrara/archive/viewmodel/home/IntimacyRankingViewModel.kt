@@ -1,14 +1,13 @@
 package com.torrara.archive.viewmodel.home
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.PageData
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.chat.IntimacyAddData
 import com.torrara.archive.data.model.remote.ranking.RankingResultData
 import com.torrara.archive.data.model.remote.user.RecordsData
 import com.torrara.archive.data.model.remote.user.UserInfoDetailData
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.ChatRepository
 import com.torrara.archive.data.repository.HomeRepository
 import com.torrara.archive.data.repository.SceneRepository
@@ -18,7 +17,7 @@ import com.torrara.archive.data.repository.UserRepository
  * Each request method writes its success result to its own LiveData and passes the failure message
  * to errorState.
  */
-class IntimacyRankingViewModel : BaseViewModel() {
+class IntimacyRankingViewModel : BehaviorViewModel() {
 
     private val homeRepository by lazy { HomeRepository() }
 
@@ -28,8 +27,6 @@ class IntimacyRankingViewModel : BaseViewModel() {
 
     private val chatRepository by lazy { ChatRepository() }
 
-    private val behaviorRepository by lazy { BehaviorRepository() }
-
     val rankingResult = MutableLiveData<RankingResultData>()
     val intimacyListResult = MutableLiveData<List<AIDetailsData>>()
     val getAiAdConfigResult = MutableLiveData<AIDetailsData>()
@@ -37,7 +34,6 @@ class IntimacyRankingViewModel : BaseViewModel() {
     val aiIntimacyAddResult = MutableLiveData<IntimacyAddData>()
     val userInfoDetailResult = MutableLiveData<UserInfoDetailData>()
     val contentAiAdConfigPageResult = MutableLiveData<PageData<RecordsData>>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun ranking(aiId: String, gender: Int) {
         launchRequest(
@@ -116,21 +112,6 @@ class IntimacyRankingViewModel : BaseViewModel() {
             block = {
                 val result = homeRepository.contentAiAdConfigPage(pageNo, pageSize, gender, type)
                 contentAiAdConfigPageResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

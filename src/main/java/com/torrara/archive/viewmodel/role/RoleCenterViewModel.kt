@@ -1,14 +1,13 @@
 package com.torrara.archive.viewmodel.role
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.chat.IntimacyAddData
 import com.torrara.archive.data.model.remote.harem.HaremCheckJoinData
 import com.torrara.archive.data.model.remote.harem.HaremOverviewData
 import com.torrara.archive.data.model.remote.role.MomentsData
 import com.torrara.archive.data.repository.AdRepository
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.ChatRepository
 import com.torrara.archive.data.repository.HaremRepository
 import com.torrara.archive.data.repository.HomeRepository
@@ -19,7 +18,7 @@ import com.torrara.archive.data.repository.UserRepository
  * Each request method writes its success result to its own LiveData and passes the failure message
  * to errorState.
  */
-class RoleCenterViewModel : BaseViewModel() {
+class RoleCenterViewModel : BehaviorViewModel() {
 
     private val chatRepository by lazy { ChatRepository() }
 
@@ -33,8 +32,6 @@ class RoleCenterViewModel : BaseViewModel() {
 
     private val adRepository by lazy { AdRepository() }
 
-    private val behaviorRepository by lazy { BehaviorRepository() }
-
     val getAiAdConfigResult = MutableLiveData<AIDetailsData>()
     val momentsGetResult = MutableLiveData<MomentsData>()
     val momentsUnlockResult = MutableLiveData<Boolean>()
@@ -46,7 +43,6 @@ class RoleCenterViewModel : BaseViewModel() {
     val aiAdUnlockDetailIsUnlockedResult = MutableLiveData<Boolean>()
     val contentAiAdUnlockDetailAddResult = MutableLiveData<Boolean>()
     val contentAiAdClickStatAddResult = MutableLiveData<Boolean>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun getAiAdConfig(aiId: String) {
         launchRequest(
@@ -173,21 +169,6 @@ class RoleCenterViewModel : BaseViewModel() {
             block = {
                 val result = homeRepository.contentAiAdUnlockDetailAdd(aiId, unlockType, adGroupId, cmdScene)
                 contentAiAdUnlockDetailAddResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

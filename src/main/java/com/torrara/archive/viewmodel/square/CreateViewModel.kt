@@ -1,24 +1,21 @@
 package com.torrara.archive.viewmodel.square
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.api.BindingsItem
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.square.MultiSceneCreateData
 import com.torrara.archive.data.model.remote.square.StoryDetailData
 import com.torrara.archive.data.model.remote.square.StoryEnterData
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.SceneRepository
 
 /**
  * Each request method writes its success result to its own LiveData and passes the failure message
  * to errorState.
  */
-class CreateViewModel : BaseViewModel() {
+class CreateViewModel : BehaviorViewModel() {
 
     private val sceneRepository by lazy { SceneRepository() }
-
-    private val behaviorRepository by lazy { BehaviorRepository() }
 
     val intimacyListResult = MutableLiveData<MutableList<AIDetailsData>>()
     val multiSceneCreateResult = MutableLiveData<MultiSceneCreateData>()
@@ -26,7 +23,6 @@ class CreateViewModel : BaseViewModel() {
     val storyDetailResult = MutableLiveData<StoryDetailData>()
     val storySelectRolesResult = MutableLiveData<Boolean>()
     val storyEnterResult = MutableLiveData<StoryEnterData>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     /**
      * The list is mutable, so a screen can put the user in front of the roles.
@@ -96,21 +92,6 @@ class CreateViewModel : BaseViewModel() {
             block = {
                 val result = sceneRepository.storySelectRoles(storyId, roleIds, bindings, adGroupId)
                 storySelectRolesResult.value = result
-            },
-            onError = { errorMsg ->
-                errorState.value = errorMsg
-            }
-        )
-    }
-
-    /**
-     * 行为新增
-     */
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                val result = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-                behaviorAddResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

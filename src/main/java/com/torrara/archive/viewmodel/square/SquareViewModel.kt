@@ -1,13 +1,12 @@
 package com.torrara.archive.viewmodel.square
 
 import androidx.lifecycle.MutableLiveData
-import com.torrara.archive.common.base.BaseViewModel
+import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.PageData
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.scene.SceneListData
 import com.torrara.archive.data.model.remote.square.CustomCreatePermissionData
 import com.torrara.archive.data.model.remote.user.RecordsData
-import com.torrara.archive.data.repository.BehaviorRepository
 import com.torrara.archive.data.repository.HomeRepository
 import com.torrara.archive.data.repository.SceneRepository
 
@@ -15,20 +14,17 @@ import com.torrara.archive.data.repository.SceneRepository
  * The square: its scenes, the banner roles, the roles a scene is played with, and the own-role
  * permission. Each request writes its result to its own LiveData and a failure to errorState.
  */
-class SquareViewModel : BaseViewModel() {
+class SquareViewModel : BehaviorViewModel() {
 
     private val sceneRepository by lazy { SceneRepository() }
 
     private val homeRepository by lazy { HomeRepository() }
-
-    private val behaviorRepository by lazy { BehaviorRepository() }
 
     val sceneListResult = MutableLiveData<SceneListData>()
     val bannerResult = MutableLiveData<PageData<RecordsData>>()
     val intimacyListResult = MutableLiveData<List<AIDetailsData>>()
     val customCreatePermissionResult = MutableLiveData<CustomCreatePermissionData>()
     val customRoleUnlockResult = MutableLiveData<Boolean>()
-    val behaviorAddResult = MutableLiveData<String>()
 
     fun aiSceneList(current: Int, size: Int, gender: Int) {
         launchRequest(
@@ -62,15 +58,6 @@ class SquareViewModel : BaseViewModel() {
     fun customRoleUnlock(adGroupId: String) {
         launchRequest(
             block = { customRoleUnlockResult.value = homeRepository.customRoleUnlock(adGroupId) },
-            onError = { errorMsg -> errorState.value = errorMsg }
-        )
-    }
-
-    fun behaviorAdd(triggerPoint: String, behaviorModule: String, behaviorType: String, behaviorTarget: String, behaviorTargetType: String, contentName: String, contentDetail: String, referer: String, behaviorDetail: String) {
-        launchRequest(
-            block = {
-                behaviorAddResult.value = behaviorRepository.behaviorAdd(triggerPoint, behaviorModule, behaviorType, behaviorTarget, behaviorTargetType, contentName, contentDetail, referer, behaviorDetail)
-            },
             onError = { errorMsg -> errorState.value = errorMsg }
         )
     }
