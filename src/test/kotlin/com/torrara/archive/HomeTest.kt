@@ -17,6 +17,7 @@ class HomeTest : ScreenTest() {
 
     private fun MainActivity.all(): RecyclerView {
         view<View>(R.id.all_btn).click()
+        settle()
         return view(R.id.recycler_view)
     }
 
@@ -32,7 +33,7 @@ class HomeTest : ScreenTest() {
         val main = launch(MainActivity::class.java)
         assertEquals("顾北辰", main.view<RecyclerView>(R.id.card_recycler_view).item(0).find<View>(R.id.name).text())
         main.view<View>(R.id.button).click()
-        watchAd()
+        ad()
         assertEquals("5", started(MainChatActivity::class.java).getStringExtra("aiAdConfigId"))
         main.view<View>(R.id.button).click()
         started(MainChatActivity::class.java)
@@ -64,16 +65,15 @@ class HomeTest : ScreenTest() {
         val main = launch(MainActivity::class.java)
         val all = main.all()
         all.item(1).click()
-        watchAd()
+        ad()
         assertEquals("6", started(MainChatActivity::class.java).getStringExtra("aiAdConfigId"))
         all.item(0).find<View>(R.id.avatar).click()
         roleCentre(0)
         all.item(0).find<View>(R.id.friend).click()
         roleCentre(3)
         all.item(0).find<View>(R.id.add_harem).click()
-        waitFor { latestDialog() is TipDialog2 }
-        latestDialog().view<View>(R.id.look_ads).click()
-        watchAd()
+        shown<TipDialog2>().view<View>(R.id.look_ads).click()
+        ad()
         waitFor { toast() == "加入后宫成功" }
         assertEquals(listOf(5), user.harem)
         assertTrue(main.haremShown())
@@ -87,23 +87,22 @@ class HomeTest : ScreenTest() {
         newUser().harem += listOf(1, 2, 3, 4, 6, 7)
         val all = launch(MainActivity::class.java).all()
         all.item(0).find<View>(R.id.add_harem).click()
-        waitFor { latestDialog() is TipDialog2 }
-        val expand = latestDialog()
+        val expand = shown<TipDialog2>()
         val button = expand.view<View>(R.id.look_ads)
         assertEquals("看广告（0/2）", button.text())
         button.click()
-        watchAd()
+        ad()
         assertEquals("看广告（1/2）", button.text())
         assertEquals(6, user.haremSlots)
         button.click()
-        watchAd()
+        ad()
         waitFor { toast() == "宫殿增加成功" }
         assertEquals(12, user.haremSlots)
-        val join = latestDialog()
-        assertTrue(join !== expand && join.isShowing)
+        val join = shown<TipDialog2>()
+        assertTrue(join !== expand)
         join.view<View>(R.id.look_ads).click()
-        watchAd()
+        ad()
         waitFor { 5 in user.harem }
-        assertEquals(1, user.unlockRecords.map { it.substringAfter(' ') }.distinct().size - 1) // one group id per dialog
+        assertEquals(listOf("HAREM_EXPAND", "HAREM_JOIN:5"), user.unlockRecords.map { it.substringBefore(' ') })
     }
 }

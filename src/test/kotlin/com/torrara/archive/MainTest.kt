@@ -20,6 +20,7 @@ class MainTest : ScreenTest() {
     fun theBarShowsOneTabAtATime() {
         newUser()
         val main = launch(MainActivity::class.java)
+        waitFor { MainActivity.aiId != null }
         val tabs = listOf(R.id.tab_square, R.id.tab_harem, R.id.tab_ranking, R.id.tab_intimacy, R.id.tab_mine, R.id.tab_home)
         val pages = listOf(SquareFragment::class, HaremFragment::class, RankingFragment::class,
             IntimacyRankingFragment::class, MineFragment::class, HomeFragment::class)
@@ -38,6 +39,7 @@ class MainTest : ScreenTest() {
         val (main, _) = tab(1)
         main.view<View>(R.id.tab_home).click()
         main.view<View>(R.id.all_btn).click()
+        settle()
         val all = main.view<RecyclerView>(R.id.recycler_view)
         val cards = main.view<RecyclerView>(R.id.card_recycler_view)
         fun firstNames() = listOf(all, cards).map { it.item(0).find<View>(R.id.name).text() }
