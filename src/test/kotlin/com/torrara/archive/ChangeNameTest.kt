@@ -8,7 +8,6 @@ import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.data.model.remote.chat.IdentitySaveData
 import com.torrara.archive.ui.activity.role.ChangeNameActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +74,6 @@ class ChangeNameTest : AppTest() {
         server.expireToken(old)
         changeName()
         waitFor { SpUtil.getString(app, "TOKEN") != old }
-        assertNotNull(server.userOf(SpUtil.getString(app, "TOKEN")))
+        assertEquals(server.userOf(old)!!.id, server.userOf(SpUtil.getString(app, "TOKEN"))!!.id)
     }
 }

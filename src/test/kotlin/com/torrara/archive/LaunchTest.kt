@@ -10,7 +10,6 @@ import com.torrara.archive.ui.activity.SplashActivity
 import com.torrara.archive.ui.activity.SplashAdsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,7 +53,7 @@ class LaunchTest : AppTest() {
         server.expireToken(old)
         launch(SplashActivity::class.java)
         waitFor { SpUtil.getString(app, "TOKEN").let { !it.isNullOrEmpty() && it != old } }
-        assertNotNull(server.userOf(SpUtil.getString(app, "TOKEN")))
+        assertEquals(server.userOf(old)!!.id, server.userOf(SpUtil.getString(app, "TOKEN"))!!.id)
     }
 
     @Test

@@ -438,8 +438,10 @@ class BackendServer {
     private val routes: Map<String, Call.() -> Any?> = mapOf(
         // user
         "user/login" answers {
-            val device = listOf("oaid", "umid", "boxId").joinToString("|") { s(it) }
-            val user = if (device == "||") newUser() else usersById[byDevice.getOrPut(device) { newUser().id }]!!
+            // A device is known by any of its ids, so an id that arrives later keeps the same user.
+            val ids = listOf("oaid", "umid", "boxId").map { s(it) }.filter { it.isNotEmpty() }
+            val user = ids.firstNotNullOfOrNull { byDevice[it] }?.let { usersById[it] } ?: newUser()
+            ids.forEach { byDevice[it] = user.id }
             val token = UUID.randomUUID().toString().replace("-", "")
             tokens[token] = user.id
             LoginData(token, true, "official", null)
