@@ -15,6 +15,10 @@ public class BindingGen {
     public static void main(String[] a) throws Exception {
         Path out = Path.of(a[1], "com/torrara/archive/databinding");
         Files.createDirectories(out);
+        // Written anew each build, so a removed layout leaves no binding behind.
+        try (var old = Files.list(out)) {
+            for (Path f : old.toList()) Files.delete(f);
+        }
         var dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         try (var s = Files.list(Path.of(a[0]))) {
