@@ -1,38 +1,24 @@
 package com.torrara.archive.ui.dialog.harem
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
-import com.torrara.archive.common.base.BaseDialog
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
-import com.torrara.archive.databinding.DialogAddRoleToHaremBinding
-import com.torrara.archive.ui.adapter.square.SceneRoleAdapter
+import com.torrara.archive.ui.dialog.RoleListDialog
 
 /**
  * Picks a role to join the harem. It stays open until the caller dismisses it.
  */
-class AddRoleToHaremDialog(context: Context, private val list: List<AIDetailsData>) :
-    BaseDialog<DialogAddRoleToHaremBinding>(context) {
+class AddRoleToHaremDialog(context: Context, list: List<AIDetailsData>) :
+    RoleListDialog(context, "选择入宫角色", list) {
 
     private var tipListener: TipListener? = null
-
-    override fun getViewBinding(layoutInflater: LayoutInflater) = DialogAddRoleToHaremBinding.inflate(layoutInflater)
 
     fun setTipListener(listener: TipListener) {
         tipListener = listener
     }
 
-    override fun initData() {
-        val adapter = SceneRoleAdapter(context)
-        adapter.setData(list)
-        adapter.setOnItemClickListener(object : SceneRoleAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int, dataBean: AIDetailsData?) {
-                tipListener?.onItemClick(view ?: return, position, dataBean)
-            }
-        })
-        binding.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.recyclerView.adapter = adapter
+    override fun onPick(view: View?, position: Int, dataBean: AIDetailsData?) {
+        tipListener?.onItemClick(view ?: return, position, dataBean)
     }
 
     interface TipListener {
