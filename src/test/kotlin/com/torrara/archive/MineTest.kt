@@ -32,12 +32,14 @@ class MineTest : ScreenTest() {
         assertEquals("苏小雨", roles.item(0).find<View>(R.id.name).text())
         roles.item(0).click()
         assertEquals("2", started(MainChatActivity::class.java).getStringExtra("aiAdConfigId"))
-        mine.find<View>(R.id.change_name).click()
-        shown<ChangeAppellationDialog>().run {
-            view<EditText>(R.id.nickname).setText("小红")
-            view<View>(R.id.sure).click()
+        listOf("" to "昵称不能为空", "小红" to "更改成功").forEach { (nickname, said) ->
+            mine.find<View>(R.id.change_name).click()
+            shown<ChangeAppellationDialog>().run {
+                view<EditText>(R.id.nickname).setText(nickname)
+                view<View>(R.id.sure).click()
+            }
+            waitFor { toast() == said } // the server's refusal shows through the host's handling
         }
-        waitFor { toast() == "更改成功" }
         assertEquals("小红", user.nickname)
         mapOf(R.id.message_layout to ChatRecordActivity::class.java, R.id.vip_layout to VipActivity::class.java,
             R.id.setting to SettingActivity::class.java).forEach { (id, page) ->

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.torrara.archive.App
@@ -109,7 +110,14 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
         viewModel.errorState.observe(this) {
             LogUtil.d("BaseActivity", "errorState: " + it)
         }
-        viewModel.apiException.observe(this){
+        observeApiException(viewModel, this)
+    }
+
+    /**
+     * Handles [model]'s refusals while [owner] lives; fragments hand theirs here too.
+     */
+    fun observeApiException(model: BaseViewModel, owner: LifecycleOwner) {
+        model.apiException.observe(owner){
             LogUtil.d("BaseActivity", "apiException: " + it.code)
             // 511 shows the server message. 5003 and 5004 log in again through App.loginViewModel
             // with the ad id.

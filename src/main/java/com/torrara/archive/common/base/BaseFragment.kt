@@ -36,6 +36,7 @@ abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this).get(getViewModelClass())
+        (activity as BaseActivity<*, *>).observeApiException(viewModel, viewLifecycleOwner)
         initObserver()
         initData()
         initClick()
