@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import com.torrara.archive.ad.AdShowManager
 import com.torrara.archive.common.DeviceIDManager
+import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.data.model.remote.user.UserInfoData
 import com.torrara.archive.service.KeepAliveService
 import com.torrara.archive.viewmodel.MainViewModel
@@ -54,8 +55,9 @@ class App : Application() {
         val loginViewModel by lazy { SplashViewModel() }
         val mainViewModel by lazy { MainViewModel() }
 
-        var channel: String = ""
-        var subChannelId: String? = null
+        /** The login's channel, as SplashActivity stores it. */
+        val channel: String get() = SpUtil.getString(instance, "KEY_CHANNEL", "") ?: ""
+        val subChannelId: String? get() = SpUtil.getString(instance, "KEY_SUB_CHANNEL_ID")
 
         /** Set by UserRepository.findUserInfo. */
         var userInfo: UserInfoData = UserInfoData()

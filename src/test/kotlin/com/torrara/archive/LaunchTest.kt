@@ -30,6 +30,7 @@ class LaunchTest : AppTest() {
         val before = server.calls.size
         val splash = launchPastTheSplashAd()
         assertEquals(SplashAdsActivity::class.java.name, next(splash).component!!.className)
+        assertEquals("official", App.channel)
         assertTrue(server.calls.drop(before).containsAll(listOf("system/loadAllConfiguration", "user/login",
             "system/openApp", "system/unlockConfig/getAll", "system/aiIntimacy", "user/findUserInfo", "behavior/add")))
     }
