@@ -73,6 +73,7 @@ class SdkTest : AppTest() {
         val data = page.getCommonData()
         assertEquals(SpUtil.getString(app, "TOKEN"), data.getString("satoken"))
         assertEquals("1001", data.getString("adId"))
+        assertEquals("1.0.0", data.getString("versionName"))
         page.showToast("""{"message":"签到成功"}""")
         page.showToast("{}")
         assertEquals(1, ShadowToast.shownToastCount())
