@@ -32,7 +32,7 @@ class ChatTest : ScreenTest() {
     private fun RecyclerView.lines() = (0 until adapter!!.itemCount).map { item(it).run { find<View>(R.id.name).text() to find<View>(R.id.content).text() } }
 
     @Test
-    fun aMessageGetsTheStreamedReplyAndTheRecordsOpenTheChat() {
+    fun aMessageGetsTheStreamedReplyAndTheRecordsReopenTheChatWithItsHistory() {
         newUser()
         val page = chat(MainChatActivity::class.java) { putExtra("aiAdConfigId", "3") }
         waitFor { page.view<View>(R.id.ai_name).text() == "沈月白" }
@@ -42,7 +42,11 @@ class ChatTest : ScreenTest() {
         val records = launch(ChatRecordActivity::class.java).view<RecyclerView>(R.id.recycler_view)
         assertEquals(listOf("沈月白" to reply), records.lines())
         records.item(0).click()
-        assertEquals("3", started(MainChatActivity::class.java).getStringExtra("aiAdConfigId"))
+        val again = launch(MainChatActivity::class.java, started(MainChatActivity::class.java))
+        waitFor { again.view<RecyclerView>(R.id.recycler_view).lines() == listOf("" to "今晚月色很好", "沈月白" to reply) }
+        again.view<View>(R.id.inspire).click()
+        shown<AlertDialog>().listView.performItemClick(null, 0, 0)
+        assertEquals("关于「今晚月色很好」，我还想多说几句", again.view<View>(R.id.input).text())
     }
 
     @Test

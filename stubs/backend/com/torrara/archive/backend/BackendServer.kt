@@ -575,7 +575,7 @@ class BackendServer {
             inspire(room.messages.lastOrNull()?.content, room.messages.lastOrNull { it.senderType == "AI" }?.senderName ?: room.name)
         },
         "aiChatConsumptionRecord/getAiHistoryInfo" answers {
-            val p = page(u.chats[role().id].orEmpty().map { AIHistoryItem(it.id, it.role, it.content) })
+            val p = page(u.chats[role().id].orEmpty().asReversed().map { AIHistoryItem(it.id, it.role, it.content) })
             AIHistoryData(p.records, p.total)
         },
         "ai/chat/tts" answers {

@@ -6,6 +6,7 @@ import com.torrara.archive.viewmodel.BehaviorViewModel
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.chat.IntimacyAddData
 import com.torrara.archive.data.model.remote.chat.LastRecordData
+import com.torrara.archive.data.model.remote.user.AIHistoryData
 import com.torrara.archive.data.repository.ChatRepository
 import com.torrara.archive.data.repository.HomeRepository
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +30,8 @@ class ChatViewModel : BehaviorViewModel() {
     val aiIntimacyAddResult = MutableLiveData<IntimacyAddData>()
     val intimacyBoostByAdResult = MutableLiveData<IntimacyAddData>()
     val lastMessagePageResult = MutableLiveData<LastRecordData>()
+    val aiHistoryInfoResult = MutableLiveData<AIHistoryData>()
+    val inspireRepliesResult = MutableLiveData<List<String>>()
 
     fun getAiAdConfig(aiId: String) {
         launchRequest(
@@ -98,6 +101,30 @@ class ChatViewModel : BehaviorViewModel() {
             block = {
                 val result = chatRepository.lastMessagePage(current, size)
                 lastMessagePageResult.value = result
+            },
+            onError = { errorMsg ->
+                errorState.value = errorMsg
+            }
+        )
+    }
+
+    fun getAiHistoryInfo(aiId: String, current: Int, size: Int) {
+        launchRequest(
+            block = {
+                val result = chatRepository.getAiHistoryInfo(aiId, current, size)
+                aiHistoryInfoResult.value = result
+            },
+            onError = { errorMsg ->
+                errorState.value = errorMsg
+            }
+        )
+    }
+
+    fun chatInspireReplies(aiId: String) {
+        launchRequest(
+            block = {
+                val result = chatRepository.chatInspireReplies(aiId)
+                inspireRepliesResult.value = result
             },
             onError = { errorMsg ->
                 errorState.value = errorMsg

@@ -1,5 +1,6 @@
 package com.torrara.archive.ui.activity.chat
 
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torrara.archive.App
 import com.torrara.archive.R
@@ -17,8 +18,9 @@ import com.torrara.archive.viewmodel.ads.AdsViewModel
 import com.torrara.archive.viewmodel.chat.ChatViewModel
 
 /**
- * Chat with one role (extra "aiAdConfigId"): the role in the header, the messages, and the reply
- * streamed into the last message. Tapping the intimacy opens its explanation dialog.
+ * Chat with one role (extra "aiAdConfigId"): the role in the header, the history and new messages,
+ * the reply streamed into the last message, and inspire replies to pick from. Tapping the intimacy
+ * opens its explanation dialog.
  */
 open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() {
 
@@ -47,6 +49,21 @@ open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewMode
             GlideUtil.loadImage(this, it?.avatar, binding.avatar)
             binding.aiName.text = it?.aiName
             binding.intimacy.text = getString(R.string.chat_intimacy) + " " + (it?.intimacyValue ?: 0)
+            // The latest page of the history, once the role's name is known.
+            viewModel.getAiHistoryInfo(aiAdConfigId, 1, 50)
+        }
+        viewModel.aiHistoryInfoResult.observe(this) { data ->
+            adapter.messages.clear()
+            data?.records?.asReversed()?.forEach {
+                val mine = it.role == "user"
+                adapter.messages.add(ChatMessage(if (mine) null else aIDetailsData?.aiName, it.content ?: "", mine))
+            }
+            adapter.notifyDataSetChanged()
+            scrollToEnd()
+        }
+        viewModel.inspireRepliesResult.observe(this) { list ->
+            val replies = list?.toTypedArray() ?: return@observe
+            AlertDialog.Builder(this).setItems(replies) { _, which -> binding.input.setText(replies[which]) }.show()
         }
         viewModel.replyResult.observe(this) {
             val last = adapter.messages.lastOrNull() ?: return@observe
@@ -87,6 +104,7 @@ open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewMode
             scrollToEnd()
             viewModel.chatCompletions(aiAdConfigId, content)
         }
+        binding.inspire.setOnClickListener { viewModel.chatInspireReplies(aiAdConfigId) }
         binding.intimacy.setOnClickListener {
             IntimacyExplanationDialog(this).apply {
                 setTipListener(intimacyTipListener())

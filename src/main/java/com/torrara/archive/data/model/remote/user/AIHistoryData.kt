@@ -1,7 +1,7 @@
 package com.torrara.archive.data.model.remote.user
 
 /**
- * A page of the chat with one role, oldest first.
+ * A page of the chat with one role, newest first.
  */
 data class AIHistoryData(
     val records: List<AIHistoryItem> = emptyList(),
