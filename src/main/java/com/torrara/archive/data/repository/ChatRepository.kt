@@ -3,13 +3,10 @@ package com.torrara.archive.data.repository
 import com.torrara.archive.common.base.BaseRepository
 import com.torrara.archive.common.base.BaseResponse
 import com.torrara.archive.data.api.AiHistoryInfoRequest
-import com.torrara.archive.data.api.ChatAddRequest
 import com.torrara.archive.data.api.ChatApiService
 import com.torrara.archive.data.api.ChatCompletionsRequest
-import com.torrara.archive.data.api.ChatDetailRequest
 import com.torrara.archive.data.api.ChatInspireRepliesRequest
 import com.torrara.archive.data.api.ChatTtsRequest
-import com.torrara.archive.data.api.ExclusiveCallNameSaveRequest
 import com.torrara.archive.data.api.IntimacyAddRequest
 import com.torrara.archive.data.api.LastMessagePageRequest
 import com.torrara.archive.data.api.MultiChatHistoryRequest
@@ -22,8 +19,6 @@ import com.torrara.archive.data.api.StoryChatRoomRequest
 import com.torrara.archive.data.api.StoryChatSendRequest
 import com.torrara.archive.data.api.config.RetrofitConfig
 import com.torrara.archive.data.model.remote.chat.AIDetailsData
-import com.torrara.archive.data.model.remote.chat.ChatCountData
-import com.torrara.archive.data.model.remote.chat.ChatRoomData
 import com.torrara.archive.data.model.remote.chat.ChatTtsData
 import com.torrara.archive.data.model.remote.chat.IntimacyAddData
 import com.torrara.archive.data.model.remote.chat.LastRecordData
@@ -52,43 +47,10 @@ class ChatRepository : BaseRepository() {
         return handleResult(requestIO { apiService.chatCompletions(body) }).body()
     }
 
-    suspend fun aiChatAdd(sceneId: String, aiId: String): ChatRoomData? {
-        val body = ChatAddRequest(sceneId, aiId)
-        val response: Response<BaseResponse<ChatRoomData>> =
-            handleResult(requestIO { apiService.aiChatAdd(body) })
-        return checkResponse(
-            response.code(),
-            response.message(),
-            response.body()
-        )
-    }
-
-    suspend fun aiChatDetail(aiId: String): ChatCountData? {
-        val body = ChatDetailRequest(aiId)
-        val response: Response<BaseResponse<ChatCountData>> =
-            handleResult(requestIO { apiService.aiChatDetail(body) })
-        return checkResponse(
-            response.code(),
-            response.message(),
-            response.body()
-        )
-    }
-
     suspend fun chatInspireReplies(aiId: String): List<String>? {
         val body = ChatInspireRepliesRequest(aiId)
         val response: Response<BaseResponse<List<String>>> =
             handleResult(requestIO { apiService.chatInspireReplies(body) })
-        return checkResponse(
-            response.code(),
-            response.message(),
-            response.body()
-        )
-    }
-
-    suspend fun exclusiveCallNameSave(aiId: String, exclusiveName: String): Boolean? {
-        val body = ExclusiveCallNameSaveRequest(aiId, exclusiveName)
-        val response: Response<BaseResponse<Boolean>> =
-            handleResult(requestIO { apiService.exclusiveCallNameSave(body) })
         return checkResponse(
             response.code(),
             response.message(),
