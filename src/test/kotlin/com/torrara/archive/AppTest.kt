@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.torrara.archive.backend.BackendServer
+import com.torrara.archive.common.DeviceIDManager
 import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.data.api.config.RetrofitConfig
 import com.torrara.archive.data.model.remote.user.UserInfoData
@@ -14,6 +15,7 @@ import com.torrara.archive.data.repository.SystemRepository
 import com.torrara.archive.data.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +44,10 @@ abstract class AppTest {
         RetrofitConfig.baseUrl = server.baseUrl
         App.userInfo = UserInfoData()
     }
+
+    /** Drops the screens' device-id listeners, so the next test's start reaches none of them. */
+    @After
+    fun releaseListeners() = DeviceIDManager.cleanListener()
 
     /** Loads the configuration and the unlock rules into AppDataManager, as the launch does (after [signIn]). */
     fun configure() = runBlocking {

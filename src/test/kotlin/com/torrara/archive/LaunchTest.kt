@@ -3,6 +3,7 @@ package com.torrara.archive
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.ViewGroup
+import com.torrara.archive.common.DeviceIDManager
 import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.data.api.config.RetrofitConfig
 import com.torrara.archive.ui.activity.GuidanceActivity1
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Collections
 
 class LaunchTest : AppTest() {
 
@@ -55,6 +57,26 @@ class LaunchTest : AppTest() {
         launch(SplashActivity::class.java)
         waitFor { SpUtil.getString(app, "TOKEN").let { !it.isNullOrEmpty() && it != old } }
         assertEquals(server.userOf(old)!!.id, server.userOf(SpUtil.getString(app, "TOKEN"))!!.id)
+    }
+
+    @Test
+    fun aListenerWaitingForTheDeviceIdsGetsEachOnce() {
+        val got = Collections.synchronizedList(mutableListOf<String>())
+        SpUtil.putString(app, "KEY_CACHED_OAID", "")
+        DeviceIDManager.oaid = null
+        DeviceIDManager.getOaidAsync(object : DeviceIDManager.OaidListener {
+            override fun onSuccess(oaid: String) { got += "oaid" }
+            override fun onError(errorMsg: String) { got += errorMsg }
+        })
+        DeviceIDManager.startCollectDeviceId()
+        DeviceIDManager.umid = null
+        DeviceIDManager.getUmidAsync(object : DeviceIDManager.UmidListener {
+            override fun onSuccess(umid: String) { got += "umid" }
+            override fun onError(errorMsg: String) { got += errorMsg }
+        })
+        DeviceIDManager.initUMConfigure()
+        Thread.sleep(5500) // past the umid lookup's time limit
+        assertEquals(listOf("oaid", "umid"), got.toList())
     }
 
     @Test

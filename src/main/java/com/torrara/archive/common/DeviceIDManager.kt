@@ -76,14 +76,19 @@ object DeviceIDManager {
                 LogUtil.e("getOaid: $id")
                 this@DeviceIDManager.oaid = id
                 // Any returned id replaces the field, but only a valid one is persisted for the
-                // next launch.
+                // next launch. A listener waiting in getOaidAsync gets the id, or an error for an
+                // invalid one.
                 if (DeviceUtil.isValidIdentity(oaid)) {
                     SpUtil.putString(App.instance, "KEY_CACHED_OAID", oaid)
+                    oaidListener?.onSuccess(oaid ?: "")
+                } else {
+                    oaidListener?.onError("invalid oaid")
                 }
             }
 
             override fun onOAIDGetError(error: Exception?) {
                 LogUtil.e("getOaid error: ${error?.message}")
+                oaidListener?.onError(error?.message ?: "getOaid error")
             }
         })
     }
@@ -120,11 +125,13 @@ object DeviceIDManager {
         }
 
         // Polls getUmid every 200 ms, starting immediately. The second timer cancels polling after
-        // 5000 ms, which allows about 25 attempts.
+        // 5000 ms, which allows about 25 attempts; a success cancels it.
         val timer = Timer()
+        val timeout = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 if (getUmid()) {
+                    timeout.cancel()
                     umidListener?.onSuccess(umid ?: "")
                     LogUtil.e("Timer cancel; getUmid success: $umid")
                     this.cancel()
@@ -132,7 +139,7 @@ object DeviceIDManager {
                 }
             }
         }, 0, 200)
-        Timer().schedule(object : TimerTask() {
+        timeout.schedule(object : TimerTask() {
             override fun run() {
                 timer.cancel()
                 LogUtil.e("Timer cancel; getUmid timeout")
