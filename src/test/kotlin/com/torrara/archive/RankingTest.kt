@@ -98,8 +98,16 @@ class RankingTest : ScreenTest() {
         waitFor { page.view<View>(R.id.tv_ranking_number).text() == "4" }
         assertEquals("小明", top.item(3).find<View>(R.id.name).text())
         page.view<View>(R.id.select_ai).click()
-        shown<RankSelectAIDialog>().view<RecyclerView>(R.id.recycler_view).item(1).click()
+        val pick = shown<RankSelectAIDialog>().view<RecyclerView>(R.id.recycler_view)
+        user.intimacy[6] = 1000 // first place with 陆景行
+        pick.item(1).click()
         waitFor { page.view<View>(R.id.ai_name).text() == "陆景行" }
+        waitFor { page.view<View>(R.id.iv_ranking_icon).visibility == View.VISIBLE }
+        user.intimacy.remove(6) // then off the list again
+        page.view<View>(R.id.select_ai).click()
+        shown<RankSelectAIDialog>().view<RecyclerView>(R.id.recycler_view).item(1).click()
+        waitFor { page.view<View>(R.id.tv_ranking_number).visibility == View.VISIBLE }
+        assertEquals("未上榜", page.view<View>(R.id.tv_ranking_number).text())
     }
 
     @Test
@@ -113,5 +121,9 @@ class RankingTest : ScreenTest() {
         waitFor { medal.visibility == View.VISIBLE }
         assertEquals(R.drawable.ic_jin, shadowOf(medal.drawable).createdFromResId)
         assertEquals(listOf(View.GONE, "1000"), listOf(rank.find<View>(R.id.tv_ranking_number).visibility, rank.find<View>(R.id.intimacy).text()))
+        user.intimacy.remove(5) // off the list on the next refresh
+        assertTrue(rank.find<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh())
+        waitFor { rank.find<View>(R.id.tv_ranking_number).visibility == View.VISIBLE }
+        assertEquals(listOf(View.GONE, "未上榜"), listOf(medal.visibility, rank.find<View>(R.id.tv_ranking_number).text()))
     }
 }

@@ -67,6 +67,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             if (it.myRankNo == "0" || TextUtils.isEmpty(it.myRankNo)) {
                 binding.tvRankingNumber.textSize = 10f
                 binding.ivRankingIcon.visibility = View.GONE
+                binding.tvRankingNumber.visibility = View.VISIBLE
                 binding.tvRankingNumber.text = "未上榜"
             } else {
                 // Ranks 1 to 3 show a medal icon in place of the number. Any other rank shows the
