@@ -235,18 +235,18 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
         LogUtil.d(TAG, "goMain -> ")
         binding.progressBar.progress = 100
         mainHandler.removeCallbacks(updatePBRunnable)
-        // Returns before jumped is set, so the next call still takes the first-call path.
+        // Returns before jumped is set, so the next call still takes the first-call path. The
+        // timer runs again to retry each second until the network is back.
         if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
             ToastUtil.showMessage("网络未连接")
+            mainHandler.postDelayed(updatePBRunnable, 1000)
             return
         }
         // The first call only sets jumped and goes through selectGender. Any later call, for
-        // example from an ad callback after the timer, opens MainActivity directly.
+        // example from an ad callback after the timer, does nothing.
         if (!jumped) {
             jumped = true
         } else {
-            startActivity(Intent(this, MainActivity::class.java))
-            finish()
             return;
         }
         // 广告位状态 为空时 默认三个广告位
@@ -309,8 +309,6 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
 
                 override fun onAdClose(closeType: Int, adEcpmInfo: AdEcpmInfo?) {
                     super.onAdClose(closeType, adEcpmInfo)
-                    // A close without ecpm info does not navigate.
-                    if (adEcpmInfo == null) return
                     goMain()
                 }
             }
@@ -347,8 +345,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
      */
     private fun selectGender() {
         adData?.let {
-            // Only this branch finishes the activity. Other status values start MainActivity and
-            // leave this one in place.
+            // Other status values start MainActivity. Either way this activity finishes.
             if (it.statusType == "3") {
                 val isNoRisk = App.isNoRisk()
                 val isFirst = SpUtil.getBoolean(this, "FIRST_LOOK_ADS", false)
@@ -373,6 +370,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
                 finish()
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
+                finish()
             }
         }
 

@@ -116,6 +116,8 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         super.initObserver()
         viewModel.allConfigResult.observe(this) { result ->
             LogUtil.d(TAG, "systemInfoResult: $result")
+            // A second result, from a request sent on an earlier resume, changes nothing.
+            if (initAllConfigSuccess) return@observe
             // Setting this stops onResume from requesting the configuration again.
             initAllConfigSuccess = true
             result.sys?.let {
