@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.torrara.archive.backend.BackendServer
 import com.torrara.archive.common.utils.SpUtil
+import com.torrara.archive.config.AppDataManager
 import com.torrara.archive.data.model.remote.chat.IdentitySaveData
 import com.torrara.archive.ui.activity.role.ChangeNameActivity
 import org.junit.Assert.assertEquals
@@ -43,6 +44,7 @@ class ChangeNameTest : AppTest() {
 
     @Test
     fun personaTakesOneAdAndRelationTheConfiguredTwo() {
+        val reports = server.reports("behavior/add").size
         val page = changeName()
         val persona = page.view<View>(R.id.bg_persona_lock)
         val relation = page.view<View>(R.id.role_relation_lock)
@@ -57,6 +59,20 @@ class ChangeNameTest : AppTest() {
         watchAd()
         waitFor { relation.visibility == View.GONE }
         assertTrue(user.identity[3]!!.run { bgPersonaUnlocked && roleRelationUnlocked })
+        assertTrue(server.reports("behavior/add").drop(reports).none { "解锁失败" in it.body.toString() })
+    }
+
+    @Test
+    fun withoutARelationRuleOneAdUnlocksTheRelation() {
+        AppDataManager.setUnlockConfigData(emptyList())
+        try {
+            val relation = changeName().view<View>(R.id.role_relation_lock)
+            relation.click()
+            watchAd()
+            waitFor { relation.visibility == View.GONE }
+        } finally {
+            configure()
+        }
     }
 
     @Test

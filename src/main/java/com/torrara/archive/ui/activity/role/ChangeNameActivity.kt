@@ -39,7 +39,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
     val adGroupIdRole = AdIdGenerator.generateIdForAdGroupId()
     /**
      * Read once when the activity is created, so later config changes don't reach this screen. It
-     * is null when no "ROLE_RELATION" config is found.
+     * is null when no "ROLE_RELATION" config is found, and then one ad unlocks the relation.
      */
     var adCount = AppDataManager.getUnlockConfigByCode("ROLE_RELATION")?.adCount
     private val adsViewModel: AdsViewModel by lazy {
@@ -183,7 +183,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                     handleRewardArrived = {
                         num++
                         binding.tvRoleRelationLock.setText("视频解锁（$num/$adCount）")
-                        if (num >= adCount!!) {
+                        if (num >= (adCount ?: 1)) {
                             viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value, "other", "other",
                                 "专属身份页", BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
