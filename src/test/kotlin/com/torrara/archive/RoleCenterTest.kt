@@ -17,9 +17,11 @@ import com.torrara.archive.ui.dialog.RoleMoreDialog
 import com.torrara.archive.ui.dialog.TipDialog2
 import com.torrara.archive.ui.dialog.chat.IntimacyExplanationDialog
 import com.torrara.archive.ui.fragment.role.FriendFragment
+import com.torrara.archive.ui.fragment.role.InfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class RoleCenterTest : ScreenTest() {
 
@@ -86,6 +88,18 @@ class RoleCenterTest : ScreenTest() {
         page.view<View>(R.id.intimacy_explanation).click()
         shown<IntimacyExplanationDialog>().view<View>(R.id.open_vip).click()
         started(VipActivity::class.java)
+    }
+
+    @Test
+    fun aRecreatedCentreShowsOnlyItsTab() {
+        newUser()
+        val centre = Robolectric.buildActivity(RoleCenterActivity::class.java,
+            Intent(app, RoleCenterActivity::class.java).putExtra("aiAdConfigId", "1")).setup()
+        centre.get().view<View>(R.id.tab_album).click()
+        settle()
+        centre.recreate()
+        settle()
+        assertEquals(listOf(InfoFragment::class.java), centre.get().supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
     }
 
     @Test

@@ -440,27 +440,29 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
 
     private fun getOrCreateFragment(position: Int): Fragment {
         // Instances are cached per position, so a tab's fragment is built once per activity. An
-        // unknown position builds an InfoFragment but is stored under its own key.
+        // unknown position builds an InfoFragment but is stored under its own key. After a
+        // recreation, the fragment that the fragment manager restored under the tab's tag is used.
         return fragments.getOrPut(position) {
-            when (position) {
+            supportFragmentManager.findFragmentByTag(position.toString()) ?: when (position) {
                 TAB_INFO -> InfoFragment.newInstance(aiAdConfigId)
-                TAB_INTIMACY -> IntimacyFragment.newInstance(aiAdConfigId).apply {
-                    // A boost inside the intimacy tab refetches the detail so the level labels and
-                    // progress bar in the header stay in step.
-                    onIntimacyBoostSuccess = {
-                        this@RoleCenterActivity.viewModel.getAiAdConfig(aiAdConfigId)
-                    }
-                }
-
+                TAB_INTIMACY -> IntimacyFragment.newInstance(aiAdConfigId)
                 TAB_ALBUM -> AlbumFragment.newInstance(aiAdConfigId)
                 TAB_FRIEND -> FriendFragment.newInstance(aiAdConfigId)
                 else -> InfoFragment.newInstance(aiAdConfigId)
+            }
+        }.apply {
+            if (this is IntimacyFragment) {
+                // A boost inside the intimacy tab refetches the detail so the level labels and
+                // progress bar in the header stay in step.
+                onIntimacyBoostSuccess = {
+                    this@RoleCenterActivity.viewModel.getAiAdConfig(aiAdConfigId)
+                }
             }
         }
     }
 
     fun selectTab(position: Int) {
-        viewModel.behaviorAdd(
+        if (position == TAB_FRIEND) viewModel.behaviorAdd(
             BehaviorTrigger.AI_ROLE_DETAILS_EVENT.value,
             "other",
             "userClick",
@@ -472,7 +474,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
             "",
         )
 
-        // The behaviour event above is sent on every call, including repeats of the current tab.
+        // The behaviour event above is sent on every call for the friend tab, including a repeat.
         // Only the switching itself is skipped for a repeat.
         if (currentTab == position) return
         currentTab = position
@@ -482,10 +484,10 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         val fragment = getOrCreateFragment(position)
         val fm = supportFragmentManager.beginTransaction()
 
-        // Every cached fragment that is already added is hidden before the target is shown or
+        // Every added fragment, cached or restored, is hidden before the target is shown or
         // added. Fragments are reused rather than replaced, so each tab keeps its state across
         // switches. The tag is the tab position as text.
-        fragments.values.forEach {
+        supportFragmentManager.fragments.forEach {
             if (it.isAdded) fm.hide(it)
         }
 
