@@ -67,8 +67,8 @@ class KeepAliveService : Service() {
     }
 
     /**
-     * Any exception from startForeground is only logged. The service keeps running without
-     * foreground status.
+     * An exception from startForeground is logged and the service stops itself, not sticky, so it
+     * is not left waiting without foreground status.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // 捕获 startForeground 异常，避免崩溃
@@ -83,12 +83,16 @@ class KeepAliveService : Service() {
                 )
             } catch (e: Exception) {
                 LogUtil.e("KeepAliveService", "启动前台服务失败: ${e.message}")
+                stopSelf()
+                return START_NOT_STICKY
             }
         } else {
             try {
                 startForeground(NOTIFICATION_ID, createNotification())
             } catch (e: Exception) {
                 LogUtil.e("KeepAliveService", "启动前台服务失败: ${e.message}")
+                stopSelf()
+                return START_NOT_STICKY
             }
         }
         // START_STICKY lets the system recreate the service after killing it, with a null intent.
