@@ -60,6 +60,25 @@ class HomeTest : ScreenTest() {
     }
 
     @Test
+    fun aGenderChangeTakesTheCarouselBackToItsFirstRole() {
+        newUser()
+        val main = launch(MainActivity::class.java)
+        val cards = main.view<RecyclerView>(R.id.card_recycler_view)
+        cards.item(0)
+        cards.smoothScrollToPosition(2) // the card after the roles
+        settle(2000)
+        main.view<View>(R.id.button).click()
+        assertTrue(latestDialog() is DrainageDialog)
+        latestDialog().dismiss()
+        main.view<View>(R.id.gender_layout).click()
+        waitFor { toast() == "性别修改成功" }
+        settle()
+        main.view<View>(R.id.button).click()
+        ad()
+        assertEquals("1", started(MainChatActivity::class.java).getStringExtra("aiAdConfigId"))
+    }
+
+    @Test
     fun allRolesChatOpenAndJoinTheHarem() {
         newUser()
         val main = launch(MainActivity::class.java)

@@ -155,7 +155,8 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
         super.initData()
         setupVideoPlayer()
         // pagerAdapter is lateinit. It must be assigned before any result observer runs, or
-        // setData throws.
+        // setData throws. A new view has no dots yet, so the next result builds them.
+        lastPageCount = 0
         setupViewPager()
         viewModel.haremOverview()
         viewModel.behaviorAdd(
@@ -586,7 +587,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_HAREM_EVENT.value,
                 "other",
-                "userClose",
+                "userInto",
                 "后宫页",
                 BehaviorTrigger.AI_HAREM_EVENT.desc,
                 BehaviorTrigger.AI_HAREM_EVENT.desc,

@@ -40,7 +40,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                 (activity as BaseActivity<*, *>).loadingDialog.dismiss()
             } else {
                 ToastUtil.showMessage("性别修改失败")
+                (activity as BaseActivity<*, *>).loadingDialog.dismiss()
             }
+        }
+        viewModel.errorState.observe(viewLifecycleOwner) {
+            (activity as BaseActivity<*, *>).loadingDialog.dismiss()
         }
     }
 

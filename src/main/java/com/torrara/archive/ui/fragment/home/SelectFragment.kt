@@ -72,9 +72,12 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
             if (list.isNotEmpty()) {
                 // Preselect the first card so the button has a role before the user scrolls.
                 recordsData = list[0]
+                isSpecialCenter = false
 
                 cardAdapter.setData(list)
                 cardAdapter.notifyDataSetChanged()
+                // Returns to the first card, as on the first load, even when the list was scrolled.
+                binding.cardRecyclerView.scrollToPosition(0)
 
                 // 默认居中第零张
                 binding.cardRecyclerView.post {
@@ -214,6 +217,8 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
                 (mContext as BaseActivity<*, *>).showDraingeDialog()
                 return@setOnClickListener
             }
+            // No role until the list has loaded.
+            if (recordsData == null) return@setOnClickListener
 
             // 记录点击AI精选页按钮（开启互动）行为
             viewModel.behaviorAdd(
