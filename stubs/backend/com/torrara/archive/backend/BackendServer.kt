@@ -386,7 +386,8 @@ class BackendServer {
 
         fun <T> page(list: List<T>): PageData<T> {
             val size = i("size").takeIf { it > 0 } ?: 10
-            return PageData(list.drop((i("current").coerceAtLeast(1) - 1) * size).take(size), list.size)
+            val current = i("current").coerceAtLeast(1)
+            return PageData(list.drop((current - 1) * size).take(size), list.size, current)
         }
 
         /** Records an ad unlock of [what]; without an ad group only members may unlock. */

@@ -53,9 +53,9 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
         super.initObserver()
         viewModel.contentAiAdConfigPageResult.observe(this) {
             LogUtil.d(TAG, "contentAiAdConfigPageResult: $it")
-            // Page 1 replaces the list and later pages append to it, so every request must set
-            // pageNo before it is sent.
-            if (pageNo == 1) {
+            // Page 1 replaces the list and later pages append to it. The page's own number decides
+            // (pageNo if it has none), so a late reply to an earlier request is still placed right.
+            if ((it.current ?: pageNo) == 1) {
                 rnkingAdapter?.setData(it.records)
                 rnkingAdapter?.notifyDataSetChanged()
             } else {

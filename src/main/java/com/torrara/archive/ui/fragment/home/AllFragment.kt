@@ -68,9 +68,10 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
             // An empty page changes nothing, so a refresh that returns no records keeps the
             // earlier cards. pageNo also stays advanced after an empty load-more.
             if (it.records.isNotEmpty()) {
-                // pageNo is read when the result arrives, not when it was requested. Page 1
-                // replaces the list and any later page appends to it.
-                if (pageNo == 1) {
+                // The page's own number decides (pageNo if it has none), so a late reply to an
+                // earlier request is still placed right. Page 1 replaces the list and any later
+                // page appends to it.
+                if ((it.current ?: pageNo) == 1) {
                     homeAllAdapter.setData(it.records)
                 }else{
                     homeAllAdapter.addData(it.records)
