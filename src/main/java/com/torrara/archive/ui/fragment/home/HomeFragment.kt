@@ -30,6 +30,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
     override fun initObserver() {
         super.initObserver()
         viewModel.updateGenderResult.observe(viewLifecycleOwner) {
+            (activity as BaseActivity<*, *>).loadingDialog.dismiss()
             if (it) {
                 // API value 1 is stored as 1, any other value as 0
                 val gender = if (pendingGenderApi == 1) 1 else 0
@@ -37,10 +38,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding, HomeViewModel>() {
                 updateGenderText(gender)
                 (activity as? MainActivity)?.refreshGenderRequests()
                 ToastUtil.showMessage("性别修改成功")
-                (activity as BaseActivity<*, *>).loadingDialog.dismiss()
             } else {
                 ToastUtil.showMessage("性别修改失败")
-                (activity as BaseActivity<*, *>).loadingDialog.dismiss()
             }
         }
         viewModel.errorState.observe(viewLifecycleOwner) {
