@@ -17,7 +17,7 @@ import java.util.TimerTask
  * and cleanListener drops all three.
  */
 object DeviceIDManager {
-    @Volatile private var smRiskListence: SmRiskListence? = null
+    @Volatile private var smRiskListener: SmRiskListence? = null
     @Volatile var boxId:String? = null
     var oaid: String? = null
     private var umidListener: UmidListener? = null
@@ -34,9 +34,9 @@ object DeviceIDManager {
     fun getBoxIdAsync(boxIdListener: SmRiskListence?) {
         // If boxId is not yet valid, the listener is only stored, and fetchBoxId's callback
         // delivers the id to it later.
-        this.smRiskListence = boxIdListener
+        this.smRiskListener = boxIdListener
         if (DeviceUtil.isValidIdentity(boxId)) {
-            smRiskListence?.getBoxId(boxId ?: "")
+            smRiskListener?.getBoxId(boxId ?: "")
         } else {
             LogUtil.d("awaiting boxId get>>>")
         }
@@ -163,19 +163,19 @@ object DeviceIDManager {
     }
 
     private fun fetchBoxId() = SmAntiFraud.registerServerIdCallback(object : SmAntiFraud.IServerSmidCallback {
-        override fun onSuccess(returBoxId: String) {
-            LogUtil.e("onSuccess boxId:", returBoxId)
+        override fun onSuccess(returnedBoxId: String) {
+            LogUtil.e("onSuccess boxId:", returnedBoxId)
             val cacheBoxId = SpUtil.getString(App.instance, "BOX_ID", "")
             // The id is kept even when it equals the stored BOX_ID (the one the last login used),
             // so a later login still gets it.
-            if (DeviceUtil.isValidIdentity(returBoxId)) {
-                LogUtil.e("回调回启动页:", returBoxId)
-                boxId = returBoxId
-                smRiskListence?.getBoxId(returBoxId)
+            if (DeviceUtil.isValidIdentity(returnedBoxId)) {
+                LogUtil.e("回调回启动页:", returnedBoxId)
+                boxId = returnedBoxId
+                smRiskListener?.getBoxId(returnedBoxId)
                 // With no listener registered, the id stays in boxId until getBoxIdAsync delivers
                 // it.
-                if (smRiskListence == null) {
-                    LogUtil.e("smRiskListence 为空，boxId 已赋值，等待 getBoxIdAsync 补发:", returBoxId)
+                if (smRiskListener == null) {
+                    LogUtil.e("smRiskListence 为空，boxId 已赋值，等待 getBoxIdAsync 补发:", returnedBoxId)
                 }
             }else{
                 LogUtil.d("boxId is invalid, cached: $cacheBoxId")
@@ -201,7 +201,7 @@ object DeviceIDManager {
     }
     //释放监听
     fun cleanListener(){
-        smRiskListence = null
+        smRiskListener = null
         oaidListener = null
         umidListener = null
     }

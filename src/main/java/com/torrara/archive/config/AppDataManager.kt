@@ -54,7 +54,7 @@ object AppDataManager {
      */
     fun getIntimacyConfigData(): IntimacyConfigData? {
         if (_intimacyConfigData == null) {
-            _intimacyConfigData = loadintimacyConfigFromCache()
+            _intimacyConfigData = loadIntimacyConfigFromCache()
         }
         return _intimacyConfigData
     }
@@ -92,7 +92,7 @@ object AppDataManager {
      */
     fun setIntimacyConfigData(data: IntimacyConfigData) {
         _intimacyConfigData = data
-        saveintimacyConfigDataToCache(data)
+        saveIntimacyConfigDataToCache(data)
     }
 
     /**
@@ -159,7 +159,7 @@ object AppDataManager {
         }
     }
 
-    private fun saveintimacyConfigDataToCache(data: IntimacyConfigData) {
+    private fun saveIntimacyConfigDataToCache(data: IntimacyConfigData) {
         try {
             SpUtil.putObject(App.instance.applicationContext, KEY_INTIMACY_CONFIG_CACHE, data)
             LogUtil.d(TAG, "intimacyConfig saved to cache")
@@ -168,7 +168,7 @@ object AppDataManager {
         }
     }
 
-    private fun loadintimacyConfigFromCache(): IntimacyConfigData? {
+    private fun loadIntimacyConfigFromCache(): IntimacyConfigData? {
         return try {
             val data = SpUtil.getObject<IntimacyConfigData?>(
                 App.instance.applicationContext,

@@ -55,8 +55,7 @@ class KeepAliveService : Service() {
         }
 
         fun stop(context: Context) {
-            val intent = Intent(context, KeepAliveService::class.java)
-            context.stopService(intent)
+            context.stopService(Intent(context, KeepAliveService::class.java))
         }
     }
 

@@ -59,8 +59,7 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
     override fun attachBaseContext(newBase: android.content.Context) {
         val config = android.content.res.Configuration(newBase.resources.configuration)
         config.fontScale = 1.0f
-        val context = newBase.createConfigurationContext(config)
-        super.attachBaseContext(context)
+        super.attachBaseContext(newBase.createConfigurationContext(config))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,12 +127,12 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
                 }
                 5003,5004->{
                     val boxId = SpUtil.getString(this@BaseActivity, "BOX_ID", "")
-                    val adData = AppDataManager.getSystemInfoData()
+                    val systemInfo = AppDataManager.getSystemInfoData()
                     // Falls back to "0" when system info or its ad is absent.
-                    val id = adData?.ad?.id ?: "0"
-                    LogUtil.d("BaseActivity", "apiException: " + it.code+", adId: "+id+", boxId: "+boxId)
+                    val adId = systemInfo?.ad?.id ?: "0"
+                    LogUtil.d("BaseActivity", "apiException: " + it.code+", adId: "+adId+", boxId: "+boxId)
                     if (boxId != null) {
-                        App.loginViewModel.login(id)
+                        App.loginViewModel.login(adId)
                     }
                 }
             }
