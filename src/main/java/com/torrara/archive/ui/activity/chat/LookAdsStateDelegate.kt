@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Ref
 class LookAdsStateDelegate(
     model: AdsViewModel,
     adPosition: String,
-    adPlace: String,
+    adGroupId: String,
     dialog: LoadingDialog,
     onShowUnlock: (b: Boolean) -> Unit,
     private val activity: MainChatActivity,
     private val type: Int,
     private val tipDialog: Ref.ObjectRef<TipDialog2>
-) : RewardAdStateDelegate(model, adPosition, adPlace, false, 0, dialog, onShowUnlock) {
+) : RewardAdStateDelegate(model, adPosition, adGroupId, false, 0, dialog, onShowUnlock) {
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?,transId: String?) {
         // The base close handling runs before the reward check.

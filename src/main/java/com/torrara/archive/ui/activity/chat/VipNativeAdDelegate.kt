@@ -8,5 +8,5 @@ import com.torrara.archive.viewmodel.ads.AdsViewModel
  */
 class VipNativeAdDelegate(
     model: AdsViewModel,
-    adGroupId: String
-) : NativeAdStateDelegate(model, adGroupId)
+    triggerValue: String
+) : NativeAdStateDelegate(model, triggerValue)

@@ -27,7 +27,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
      * adCount to decide when to request the unlock. For example, with adCount 3 the third verified
      * reward sends the unlock call.
      */
-    var num = 0
+    var roleRelationAdsWatched = 0
     var aiAdConfigId = ""
     var aiAdConfigName = ""
     private var aiAdConfigImg = ""
@@ -181,9 +181,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                     adGroupId = adGroupIdRole,
                     loadingDialog = loadingDialog,
                     handleRewardArrived = {
-                        num++
-                        binding.tvRoleRelationLock.setText("视频解锁（$num/$adCount）")
-                        if (num >= (adCount ?: 1)) {
+                        roleRelationAdsWatched++
+                        binding.tvRoleRelationLock.setText("视频解锁（$roleRelationAdsWatched/$adCount）")
+                        if (roleRelationAdsWatched >= (adCount ?: 1)) {
                             viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value, "other", "other",
                                 "专属身份页", BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,

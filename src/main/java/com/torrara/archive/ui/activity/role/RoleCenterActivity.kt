@@ -232,8 +232,8 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         // handler falls back to TAB_INFO, so the screen never stays without a tab.
         viewModel.momentsGet(aiAdConfigId)
 
-        // A missing extra defaults to 0, which is TAB_INFO.
-        val tabPosition = intent.getIntExtra(EXTRA_TAB_POSITION, 0)
+        // A missing extra defaults to TAB_INFO.
+        val tabPosition = intent.getIntExtra(EXTRA_TAB_POSITION, TAB_INFO)
         // The friend tab cannot be shown until the lock state is known, so it is parked in
         // pendingTabPosition. The momentsGet result above then opens it, or shows the unlock
         // dialog. Every other tab is selected at once.
@@ -482,25 +482,25 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         updateTabStyle(position)
 
         val fragment = getOrCreateFragment(position)
-        val fm = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
 
         // Every added fragment, cached or restored, is hidden before the target is shown or
         // added. Fragments are reused rather than replaced, so each tab keeps its state across
         // switches. The tag is the tab position as text.
         supportFragmentManager.fragments.forEach {
-            if (it.isAdded) fm.hide(it)
+            if (it.isAdded) transaction.hide(it)
         }
 
         if (fragment.isAdded) {
-            fm.show(fragment)
+            transaction.show(fragment)
         } else {
-            fm.add(R.id.frame, fragment, position.toString())
+            transaction.add(R.id.frame, fragment, position.toString())
         }
 
         // This method is also reached from LiveData observers. The commit allows state loss so a
         // switch arriving after onSaveInstanceState does not throw, at the cost of the change
         // possibly not being restored.
-        fm.commitAllowingStateLoss()
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -662,8 +662,8 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                         groupId,
                         loadingDialog = loadingDialog,
                         handleRewardArrived = { dialog.lookAdsAdd() }) {
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, sourceType: String?) {
-                            super.onAdClose(adEcpmInfo, sourceType)
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+                            super.onAdClose(adEcpmInfo, transId)
                             isRewardArrived()
                         }
                     },
@@ -702,13 +702,13 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
 
         // This is the number of rewarded ads needed to unlock moments, taken from the MOMENTS
         // unlock config. It defaults to 1 when no config is found.
-        val repeat =
+        val adCount =
             AppDataManager.getUnlockConfigByCode("MOMENTS")?.adCount ?: 1
         val dialog = TipDialog2(
             this,
             "是否解锁朋友圈",
             "完成观看任务，即可解锁朋友圈",
-            repeat
+            adCount
         )
         dialog.setTipListener(object : TipDialog2.TipListener {
             override fun lookAds(groupId: String) {
@@ -733,8 +733,8 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                             )
                             dialog.lookAdsAdd()
                         }) {
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, sourceType: String?) {
-                            super.onAdClose(adEcpmInfo, sourceType)
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+                            super.onAdClose(adEcpmInfo, transId)
 
                             showDraingeDialog()
 
@@ -790,12 +790,12 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
 
         // This is the number of ads needed for an expansion, from the HAREM_EXPAND config,
         // defaulting to 1.
-        val repeat = AppDataManager.getUnlockConfigByCode("HAREM_EXPAND")?.adCount ?: 1
+        val adCount = AppDataManager.getUnlockConfigByCode("HAREM_EXPAND")?.adCount ?: 1
         val dialog = TipDialog2(
             this,
             "是否增加宫殿",
             "完成视频任务，即可扩建宫殿",
-            repeat
+            adCount
         )
         dialog.setTipListener(object : TipDialog2.TipListener {
             override fun lookAds(groupId: String) {
@@ -841,8 +841,8 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 val shareInfo = buildString {
                     // When the name is missing the text reads "TA". The introduction line is added
                     // only when it is non-empty.
-                    val userName = aIDetailsData?.aiName ?: "TA"
-                    append("来和我一起跟${userName}聊天吧！")
+                    val roleName = aIDetailsData?.aiName ?: "TA"
+                    append("来和我一起跟${roleName}聊天吧！")
 
                     if (!TextUtils.isEmpty(aIDetailsData?.introduction)) {
                         append("\n")
