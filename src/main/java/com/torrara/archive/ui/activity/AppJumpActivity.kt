@@ -51,10 +51,10 @@ class AppJumpActivity: BaseActivity<ActivityAppJumpBinding, MainViewModel>() {
                 viewModel.cacheUserChannelContext()
                 // If the system info or URL is null, the tap opens nothing.
                 AppDataManager.getSystemInfoData()?.threeElementsDownloadUrl?.apply {
-                    val uri = Uri.parse(this.toString())
-                    val s: String? = uri.scheme
+                    val uri = Uri.parse(this)
+                    val scheme: String? = uri.scheme
                     // 仅允许 http/https 链接
-                    if (s != null && (s.equals("http", ignoreCase = true) || s.equals("https", ignoreCase = true))) {
+                    if (scheme != null && (scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true))) {
                         // 设置Intent.FLAG_ACTIVITY_NEW_TASK标志，确保从非Activity上下文也能启动
                         val intent = Intent(Intent.ACTION_VIEW, uri).apply {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -51,10 +51,10 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
      * again through the login observer.
      */
     private val hobbyTagsTimeoutRunnable = Runnable {
-        val id = AppDataManager.getSystemInfoData()?.ad?.id ?: "0"
+        val adId = AppDataManager.getSystemInfoData()?.ad?.id ?: "0"
         val boxId = SpUtil.getString(this, "BOX_ID", "")
         if (boxId.isNullOrEmpty().not()) {
-            App.loginViewModel.login(id)
+            App.loginViewModel.login(adId)
         }
     }
 

@@ -37,7 +37,7 @@ import com.torrara.archive.viewmodel.home.IntimacyRankingViewModel
 class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingViewModel>() {
 
     private val TAG = "RankingActivity"
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private var aiDetailsData: AIDetailsData ? = null
     /**
      * Id of the AI whose ranking is shown. It is taken from the intent and replaced when a
@@ -93,8 +93,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             binding.intimacy.text = it.myIntimacyValue
             binding.intimacyValue.text = it.myIntimacyValue
             // Before any AI details have loaded, the adapter gets gender 0.
-            rnkingAdapter?.setData(it.topList, aiDetailsData?.gender?:0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(it.topList, aiDetailsData?.gender?:0)
+            rankingAdapter?.notifyDataSetChanged()
         }
         viewModel.intimacyListResult.observe(this) {
             LogUtil.d(TAG, "intimacyListResult: $it")
@@ -147,12 +147,11 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         // A missing extra becomes the text "null" here, and that text is sent as the id in every
         // later request.
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").toString()
-        rnkingAdapter = IntimacyRankingAdapter(this)
-        val manager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false)
-        binding.recyclerView.layoutManager = manager
-        binding.recyclerView.adapter = rnkingAdapter
+        rankingAdapter = IntimacyRankingAdapter(this)
+        binding.recyclerView.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL, false)
+        binding.recyclerView.adapter = rankingAdapter
         GlideUtil.loadGif(this,R.drawable.ic_rank_climbing, binding.intimacyUp)
-        setHeadImgByGender()
+        setDefaultHeadImages()
         viewModel.getAiAdConfig(aiAdConfigId)
         viewModel.userInfoDetail()
     }
@@ -203,7 +202,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 "排行榜", BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,
                 BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc, "", "启动页", "")
         }
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData) {
             }
         })
@@ -223,7 +222,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
     /**
      * Both avatars get the same drawable. No gender is read here.
      */
-    private fun setHeadImgByGender() {
+    private fun setDefaultHeadImages() {
         binding.mineHeadImg.setImageResource(R.drawable.ic_head_img)
         binding.img.setImageResource(R.drawable.ic_head_img)
     }
@@ -256,8 +255,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             "排行榜", BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.desc,
             BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_SHOW.desc, "", "启动页", "")
     }
-    private fun showSelectAIDialog(aIListData: List<AIDetailsData>) {
-        val dialog = RankSelectAIDialog(this,aIListData)
+    private fun showSelectAIDialog(aiList: List<AIDetailsData>) {
+        val dialog = RankSelectAIDialog(this,aiList)
         dialog.setTipListener(object : RankSelectAIDialog.TipListener {
             override fun sure(aiId: String?) {
                 // A null selection sets the id to an empty string. Both requests below then

@@ -60,8 +60,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
 
     private fun changeFragment(fragment: SdkFragment) {
         fragments = fragment
-        val manager = supportFragmentManager
-        val transaction = manager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // This uses add, not replace. A second call would stack another fragment in R.id.frame,
         // while fragments would point only at the newest one.
         transaction.add(R.id.frame, fragment)
@@ -561,14 +560,14 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
     override fun joinGroup(payloadJson: String?) {
         LogUtil.d(TAG, "joinGroup: $payloadJson")
         val obj = JSONObject(payloadJson ?: "{}")
-        val downloadUrl = obj.optString("groupUrl")
+        val groupUrl = obj.optString("groupUrl")
         // An empty or missing groupUrl only logs, and no intent is fired.
-        if (downloadUrl.length > 0) {
+        if (groupUrl.length > 0) {
             // startActivity throws ActivityNotFoundException when no app handles the URL. Catching
             // it keeps the bridge call from crashing.
             try {
                 val intent: Intent = Intent(Intent.ACTION_VIEW)
-                intent.setData(Uri.parse(downloadUrl))
+                intent.setData(Uri.parse(groupUrl))
                 startActivity(intent)
             } catch (e: java.lang.Exception) {
                 LogUtil.e(TAG, "打开浏览器失败: " + e.message)

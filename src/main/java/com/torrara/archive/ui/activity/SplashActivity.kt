@@ -242,7 +242,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
             mainHandler.postDelayed(updatePBRunnable, 1000)
             return
         }
-        // The first call only sets jumped and goes through selectGender. Any later call, for
+        // The first call only sets jumped and goes through openNextScreen. Any later call, for
         // example from an ad callback after the timer, does nothing.
         if (!jumped) {
             jumped = true
@@ -255,7 +255,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
             adData?.numberOfAds = 3
             adData?.statusType = "3"
         }
-        selectGender()
+        openNextScreen()
     }
 
     /**
@@ -343,7 +343,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
     /**
      * 根据广告位状态跳转到广告页、引导页或首页
      */
-    private fun selectGender() {
+    private fun openNextScreen() {
         adData?.let {
             // Other status values start MainActivity. Either way this activity finishes.
             if (it.statusType == "3") {

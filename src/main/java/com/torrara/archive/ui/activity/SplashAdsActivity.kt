@@ -61,8 +61,8 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             // Back from returning here.
             override fun complete() {
                 SpUtil.putBoolean(this@SplashAdsActivity,"FIRST_LOOK_ADS",true)
-                var i = SpUtil.getInt(this@SplashAdsActivity,"KEY_USER_LOOK_COUNT",0)
-                SpUtil.putInt(this@SplashAdsActivity,"KEY_USER_LOOK_COUNT",i+1)
+                var lookCount = SpUtil.getInt(this@SplashAdsActivity,"KEY_USER_LOOK_COUNT",0)
+                SpUtil.putInt(this@SplashAdsActivity,"KEY_USER_LOOK_COUNT",lookCount+1)
                 if (SpUtil.getInt(this@SplashAdsActivity,"GUIDANCE",0) == 0){
                     startActivity(Intent(this@SplashAdsActivity,GuidanceActivity1::class.java))
                 }else{
@@ -140,11 +140,11 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             splashFragment?.setSplashEventListener(splashListener)
             switchFragment(splashFragment!!)
 
-            var string = SpUtil.getString(this@SplashAdsActivity,"TOKEN")
-            LogUtil.d(TAG, "token present: ${!TextUtils.isEmpty(string)}")
+            var token = SpUtil.getString(this@SplashAdsActivity,"TOKEN")
+            LogUtil.d(TAG, "token present: ${!TextUtils.isEmpty(token)}")
 
             // With no stored token a fresh login runs; otherwise the token is checked first.
-            if (TextUtils.isEmpty(string)){
+            if (TextUtils.isEmpty(token)){
                handleLogin()
             }else{
                 viewModel.loginValid()
@@ -200,11 +200,11 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         showLoadingDialog()
         AdShowManager.showRewardAd(this,object : RewardAdStateDelegate(adsViewModel,
             AdTrigger.AI_FIRST_REWARDED.value, adGroupId, true, hasLookAdNum + 1,loadingDialog){
-            // Set only when onReward reports request as true; a closed ad without that reward does
+            // Set only when onReward reports isRewardValid as true; a closed ad without that reward does
             // not advance the fragment's count.
             var isComplete = false
-            override fun onAdClose(ecpmInfo: AdEcpmInfo?, adId: String?) {
-                super.onAdClose(ecpmInfo, adId)
+            override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+                super.onAdClose(adEcpmInfo, transId)
                 // The fragment's callback is removed on every close, rewarded or not; addNum runs
                 // only for a completed reward.
                 splashFragment?.removeCallback()
@@ -212,9 +212,9 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
                     splashFragment?.addNum()
                 }
             }
-            override fun onReward(ecpmInfo: AdEcpmInfo?, adId: String?,request: Boolean, type: Int, extraInfo: Bundle?) {
-                super.onReward(ecpmInfo, adId,request, type,extraInfo)
-                if (request){
+            override fun onReward(adEcpmInfo: AdEcpmInfo?, transId: String?,isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
+                super.onReward(adEcpmInfo, transId,isRewardValid, rewardType,extraInfo)
+                if (isRewardValid){
                     isComplete = true
                 }
             }

@@ -154,7 +154,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
       binding.intoPlot.setOnClickListener {
          // Validation runs before any logging, ad or request. The same adGroupId is passed to
          // whichever path ends in createPlotChat.
-         if(!createPlotChatDetermination()) return@setOnClickListener
+         if(!validateRoleSelection()) return@setOnClickListener
          val adGroupId = AdIdGenerator.generateIdForAdGroupId()
          // Unlocked stories and VIP users skip the reward ad.
          if(currencyStoryDetailData?.unlocked == true){
@@ -199,7 +199,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
    }
 
 
-   private fun createPlotChatDetermination(): Boolean {
+   private fun validateRoleSelection(): Boolean {
       // Only rows with a non-empty actorType count as chosen. For example, 4 roles with 2 assigned
       // gives 2 roleIds, which passes the size check.
       val dataList = sceneAddRoleAdapter?.dataBean?.filter {
@@ -230,7 +230,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
     * actorType 为 USER 表示用户自己
     * */
    private fun createPlotChat(adGroupId: String) {
-      // Uses the same filter as createPlotChatDetermination, so the roles sent are exactly the
+      // Uses the same filter as validateRoleSelection, so the roles sent are exactly the
       // ones that were checked.
       val dataList = sceneAddRoleAdapter?.dataBean?.filter {
          it.actorType.isNullOrEmpty() != true

@@ -160,21 +160,21 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
             if (App.isVIP()) {
                 viewModel.multiSceneCreate(binding.sceneDesc.text.toString(), ids)
             } else {
-                val adId = AdIdGenerator.generateIdForAdGroupId()
+                val adGroupId = AdIdGenerator.generateIdForAdGroupId()
                 AdShowManager.showRewardAd(
                     this,
                     object : RewardAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_CREATE_SCENE_UNLOCK.value,
-                        adId,
+                        adGroupId,
                         false,
                         0,
                         loadingDialog,
                         {
-                            // The unlock call reuses the adId made before showing the ad. Its
+                            // The unlock call reuses the adGroupId made before showing the ad. Its
                             // result arrives in multiSceneUnlockEnterResult, and only a true
                             // result creates the scene.
-                            viewModel.multiSceneUnlockEnter(adId)
+                            viewModel.multiSceneUnlockEnter(adGroupId)
                         }
                     ) {
                     },
