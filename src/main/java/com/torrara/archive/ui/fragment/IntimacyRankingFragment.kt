@@ -40,7 +40,7 @@ import com.torrara.archive.viewmodel.home.IntimacyRankingViewModel
  */
 class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, IntimacyRankingViewModel>() {
     private val TAG = "IntimacyRankingFragment"
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
 
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentIntimacyRankingBinding {
         return FragmentIntimacyRankingBinding.inflate(inflater, container, false)
@@ -90,8 +90,8 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             binding.intimacyValue.text = it.myIntimacyValue
 
             // Gender comes from the AI config and is 0 until that config has arrived.
-            rnkingAdapter?.setData(it.topList, aiDetailsData?.gender ?: 0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(it.topList, aiDetailsData?.gender ?: 0)
+            rankingAdapter?.notifyDataSetChanged()
 
         }
         viewModel.intimacyListResult.observe(this) {
@@ -152,10 +152,10 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     override fun initData() {
         super.initData()
-        rnkingAdapter = IntimacyRankingAdapter(mContext)
+        rankingAdapter = IntimacyRankingAdapter(mContext)
         val layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
 
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing,binding.intimacyUp)
 
@@ -196,7 +196,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     false,
                     0,
                     (activity as BaseActivity<*, *>).loadingDialog,
-                    { adCloseRecordId ->
+                    { _ ->
                         viewModel.aiIntimacyAdd(aiDetailsData?.id.toString(), "reward_video")
                     }
                 ) {
@@ -245,7 +245,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                 BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.desc,
                 "",  "启动页", "")
         }
-         rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener{
+         rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener{
              override fun onItemClick(view: View?, position: Int, dataBean: RankingData) {
              }
 
@@ -281,7 +281,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
     fun  refresh(){
         setHeadImgByGender()
         // Redraws the current data before the new page arrives.
-        rnkingAdapter?.notifyDataSetChanged()
+        rankingAdapter?.notifyDataSetChanged()
         // First page of 10 featured entries for the stored gender.
         viewModel.contentAiAdConfigPage(1, 10, SpUtil.getInt(mContext, "GENDER", 0), "featured")
     }
@@ -333,9 +333,9 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
     /**
      * Lets the user pick which AI the ranking is shown for.
      */
-    private fun showSelectAIDialog(aIListData: List<AIDetailsData?>){
+    private fun showSelectAIDialog(aiListData: List<AIDetailsData?>){
 
-        val rankSelectAIDialog = RankSelectAIDialog(mContext, aIListData)
+        val rankSelectAIDialog = RankSelectAIDialog(mContext, aiListData)
         rankSelectAIDialog.setTipListener(object : RankSelectAIDialog.TipListener{
             override fun sure( aiId:String?) {
 
@@ -392,7 +392,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                         false,
                         0,
                         (activity as BaseActivity<*, *>).loadingDialog,
-                        { adCloseRecordId ->
+                        { _ ->
 
                         }
                     ) {

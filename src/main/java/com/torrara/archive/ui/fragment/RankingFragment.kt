@@ -33,11 +33,11 @@ import com.cssky.adadapter.model.AdEcpmInfo
  */
 class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
     private val TAG = "RankingFragment"
-    private var rnkingAdapter: RankingAdapter? = null
+    private var rankingAdapter: RankingAdapter? = null
 
     private var pageNo = 1
     private val pageSize = 10
-    private var showFeedback = 0
+    private var loadMoreCount = 0
     override fun getViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
@@ -56,16 +56,16 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
             // Page 1 replaces the list and later pages append to it. The page's own number decides
             // (pageNo if it has none), so a late reply to an earlier request is still placed right.
             if ((it.current ?: pageNo) == 1) {
-                rnkingAdapter?.setData(it.records)
-                rnkingAdapter?.notifyDataSetChanged()
+                rankingAdapter?.setData(it.records)
+                rankingAdapter?.notifyDataSetChanged()
             } else {
-                rnkingAdapter?.addData(it.records)
+                rankingAdapter?.addData(it.records)
                 // 如果需要显示新增的项目，可以调用 notifyItemRangeChanged
-                rnkingAdapter?.apply {
+                rankingAdapter?.apply {
                     // This assumes the appended page was full. For example, 30 items after page 3
                     // gives a start of 20, so positions 20 to 29 are redrawn.
                     val startPosition =
-                        rnkingAdapter?.dataBean?.size?.minus(pageSize) ?: 0
+                        rankingAdapter?.dataBean?.size?.minus(pageSize) ?: 0
                     notifyItemRangeChanged(
                         startPosition,
                         pageSize
@@ -79,9 +79,9 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
             // Locked items for non-VIP users go to the reward ad. All other cases open
             // MainChatActivity straight away.
             if (!it && !App.isVIP()) {
-                // currencyBean is the item tapped most recently. If it is null, toString gives the
+                // currentBean is the item tapped most recently. If it is null, toString gives the
                 // text "null" as the id.
-                showUnlockDialog(currencyBean?.id.toString())
+                showUnlockDialog(currentBean?.id.toString())
             } else {
                 context?.run {
                     startActivity(
@@ -91,7 +91,7 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                         ).apply {
                             putExtra(
                                 "aiAdConfigId",
-                                currencyBean?.id.toString()
+                                currentBean?.id.toString()
                             )
                         })
                 }
@@ -117,7 +117,7 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                     startActivity(Intent(this, ChatActivity::class.java).apply {
                         putExtra(
                             "aiAdConfigId",
-                            currencyBean?.id.toString()
+                            currentBean?.id.toString()
                         )
                     })
                 }
@@ -132,21 +132,21 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
     private val adsViewModel: AdsViewModel by lazy {
         // This resolves lazily, so the shared App instance is first read when a reward ad is
         // shown.
-        App.adsViewModel as AdsViewModel
+        App.adsViewModel
     }
-    private var currencyBean: RecordsData? = null
+    private var currentBean: RecordsData? = null
     override fun initData() {
         super.initData()
-        rnkingAdapter = RankingAdapter(mContext)
+        rankingAdapter = RankingAdapter(mContext)
         val layoutManager = GridLayoutManager(mContext, 2, RecyclerView.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
-        rnkingAdapter?.setOnItemClickListener(object : RankingAdapter.OnItemClickListener {
+        binding.recyclerView.adapter = rankingAdapter
+        rankingAdapter?.setOnItemClickListener(object : RankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RecordsData?) {
                 viewModel.contentAiAdClickStatAdd(dataBean?.id.toString(), "ranking")
                 // Stored because the unlock result arrives later in the observers, which read this
                 // field to pick the id.
-                currencyBean = dataBean
+                currentBean = dataBean
                 viewModel.contentAiAdUnlockDetailIsUnlocked(dataBean?.id.toString())
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RANKING_ITEM_CLICK.value,
@@ -188,11 +188,11 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                 it.finishRefresh()
             }
             setOnLoadMoreListener {
-                // showFeedback is never reset here. The feedback dialog therefore opens only on
+                // loadMoreCount is never reset here. The feedback dialog therefore opens only on
                 // the fourth load-more of this fragment instance, and it requires the host to be
                 // MainActivity.
                 pageNo++
-                showFeedback++
+                loadMoreCount++
                 viewModel.contentAiAdConfigPage(
                     pageNo,
                     pageSize,
@@ -200,7 +200,7 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                     ""
                 )
                 it.finishLoadMore()
-                if (showFeedback == 4) {
+                if (loadMoreCount == 4) {
                     (this@RankingFragment.context as MainActivity).showFeedbackDialog()
                 }
             }

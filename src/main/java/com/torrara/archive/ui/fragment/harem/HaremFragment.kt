@@ -373,9 +373,9 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
     }
     private fun showAddPalaceDialog() {
         // A new group id on every call. VIP users skip the ads and expand with this id at once.
-        val idForAdGroupId = AdIdGenerator.generateIdForAdGroupId()
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
         if (App.isVIP()) {
-            viewModel.haremExpand(idForAdGroupId)
+            viewModel.haremExpand(adGroupId)
         } else {
 
             val dialog = TipDialog2(
@@ -462,7 +462,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
                 }
 
                 override fun completeLookAds(groupId: String) {
-                    // Uses the group id handed back by the dialog. idForAdGroupId is used only on
+                    // Uses the group id handed back by the dialog. adGroupId is used only on
                     // the VIP path.
                     viewModel.haremExpand(
                         groupId
@@ -501,11 +501,11 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
     fun showAddRoleDialog(
         roleId: String, addRoleToHaremDialog: AddRoleToHaremDialog
     ) {
-        val idForAdGroupId = AdIdGenerator.generateIdForAdGroupId()
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
         // VIP users join at once and the picker closes. Other users get an ad dialog built without
         // an ad count, so TipDialog2's own default applies.
         if (App.isVIP()) {
-            viewModel.haremJoin(roleId, idForAdGroupId)
+            viewModel.haremJoin(roleId, adGroupId)
             addRoleToHaremDialog.dismiss()
         } else {
             val dialog = TipDialog2(

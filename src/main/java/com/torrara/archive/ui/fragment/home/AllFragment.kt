@@ -40,7 +40,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
     private lateinit var homeAllAdapter: HomeAllAdapter
     private var pageNo = 1
     private val pageSize = 10
-    private var currencyDataBean: RoleListData? = null
+    private var currentDataBean: RoleListData? = null
     /**
      * -1 means no card chosen yet. The harem check and expand results index dataBean with this
      * value, so addHarem must set it before haremCheckJoin is called.
@@ -120,12 +120,12 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
             LogUtil.d(TAG, "aiAdUnlockDetailIsUnlockedResult: $it")
             if (it) {
                 //  启动 Activity
-                requireActivity().startActivity<MainChatActivity>("aiAdConfigId" to currencyDataBean?.aiId.toString())
+                requireActivity().startActivity<MainChatActivity>("aiAdConfigId" to currentDataBean?.aiId.toString())
             } else {
                 //  判断是否为VIP
                 if (App.isVIP()) {
                     //  VIP 直接跳转到对话页
-                    requireActivity().startActivity<MainChatActivity>("aiAdConfigId" to currencyDataBean?.aiId.toString())
+                    requireActivity().startActivity<MainChatActivity>("aiAdConfigId" to currentDataBean?.aiId.toString())
                 } else {
                     //  非 VIP 看广告解锁
                     showUnlockDialog()
@@ -142,7 +142,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
                     "", "", "首页", ""
                 )
                 //  启动 Activity
-                requireActivity().startActivity<MainChatActivity>("aiAdConfigId" to currencyDataBean?.aiId.toString())
+                requireActivity().startActivity<MainChatActivity>("aiAdConfigId" to currentDataBean?.aiId.toString())
             }
         }
     }
@@ -168,7 +168,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
             override fun onItemClick(view: View?, position: Int, dataBean: RoleListData) {
                 // Kept because the unlock results read it to choose which chat to open. If no card
                 // was clicked, aiId.toString() here and below yields "null".
-                currencyDataBean = dataBean
+                currentDataBean = dataBean
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_ALL_CARD_EVENT.value, "other", "userClick",
                     "全部页", BehaviorTrigger.AI_ALL_CARD_EVENT.desc,
@@ -339,7 +339,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
 
         // VIP 不需要看广告
         if (App.isVIP()) {
-            viewModel.contentAiAdUnlockDetailAdd(currencyDataBean?.aiId.toString(), "unlock", "", "featured")
+            viewModel.contentAiAdUnlockDetailAdd(currentDataBean?.aiId.toString(), "unlock", "", "featured")
             return
         }
 
@@ -348,7 +348,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
 
         AdShowManager.showRewardAd(
             requireActivity(),
-            object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_FIRST_UNLOCK.value, adGroupId, false, 1, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, handleRewardArrived = {viewModel.contentAiAdUnlockDetailAdd(currencyDataBean?.aiId.toString(), "unlock", adGroupId, "featured")}){
+            object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALL_FIRST_UNLOCK.value, adGroupId, false, 1, loadingDialog=(getActivity() as BaseActivity<*,*>).loadingDialog, handleRewardArrived = {viewModel.contentAiAdUnlockDetailAdd(currentDataBean?.aiId.toString(), "unlock", adGroupId, "featured")}){
 
                 // The super call runs first, then the close is logged as complete or failed
                 // depending on whether the reward arrived.

@@ -81,8 +81,7 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
 
                 // 默认居中第零张
                 binding.cardRecyclerView.post {
-                    val centerPosition = 0
-                    snapToCenter(centerPosition)
+                    snapToCenter(0)
                 }
 
                 // 记录AI首页曝光行为
@@ -102,9 +101,9 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
 
         // Answers the check issued by the button; VIP users open chat even when the role is not
         // unlocked.
-        viewModel.aiAdUnlockDetailIsUnlockedResult.observe(this) { bool ->
-            LogUtil.d(TAG, "aiAdUnlockDetailIsUnlockedResult: $bool")
-            if (bool || App.isVIP()) {
+        viewModel.aiAdUnlockDetailIsUnlockedResult.observe(this) { isUnlocked ->
+            LogUtil.d(TAG, "aiAdUnlockDetailIsUnlockedResult: $isUnlocked")
+            if (isUnlocked || App.isVIP()) {
                 requireActivity().startActivity(
                     Intent(
                         requireActivity(),
@@ -122,9 +121,9 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
 
         // Fed by the reward callback in showUnlockDialog; chat opens only on a successful unlock,
         // and a false result does nothing.
-        viewModel.contentAiAdUnlockDetailAddResult.observe(this) { bool ->
-            LogUtil.d(TAG, "contentAiAdUnlockDetailAddResult: $bool")
-            if(bool) {
+        viewModel.contentAiAdUnlockDetailAddResult.observe(this) { success ->
+            LogUtil.d(TAG, "contentAiAdUnlockDetailAddResult: $success")
+            if(success) {
                 // 记录精选解锁弹窗解锁成功行为
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_SELECT_ADS_DIALOG_UNLOCK.value,
@@ -436,14 +435,14 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
 
         // One id is used both to show the ad and as adGroupId in the unlock request, tying the two
         // together.
-        val mAdId = AdIdGenerator.generateIdForAdGroupId()
+        val adGroupId = AdIdGenerator.generateIdForAdGroupId()
 
         AdShowManager.showRewardAd(
             activity = requireActivity(),
             delegate = object : RewardAdStateDelegate(
                 adsViewModel = adsViewModel,
                 adTrigger = AdTrigger.AI_SELECT_FIRST_UNLOCK.value,
-                mAdId,
+                adGroupId,
                 immersiveEnabled = false,
                 1,
                 loadingDialog = (getActivity() as BaseActivity<*, *>).loadingDialog,
@@ -451,7 +450,7 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
                     viewModel.contentAiAdUnlockDetailAdd(
                         aiId = "${recordsData?.aiId.toString()}",
                         unlockType = "unlock",
-                        adGroupId = mAdId,
+                        adGroupId = adGroupId,
                         cmdScene = "featured",
                     )
                 }

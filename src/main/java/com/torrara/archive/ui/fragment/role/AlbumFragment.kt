@@ -132,9 +132,9 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                     }
                     // The same id goes to the reward delegate and to privateAlbumUnlock, so the
                     // unlock request matches the ad that was shown.
-                    val adAdInstanceId = AdIdGenerator.generateIdForAdGroupId()
+                    val adInstanceId = AdIdGenerator.generateIdForAdGroupId()
                     AdShowManager.showRewardAd(
-                        requireActivity(), object: RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALBUM_UNLOCK.value,adAdInstanceId, loadingDialog = (activity as BaseActivity<*, *>).loadingDialog, handleRewardArrived = { isRewardArrived ->
+                        requireActivity(), object: RewardAdStateDelegate(adsViewModel, AdTrigger.AI_ALBUM_UNLOCK.value,adInstanceId, loadingDialog = (activity as BaseActivity<*, *>).loadingDialog, handleRewardArrived = { isRewardArrived ->
                         viewModel.behaviorAdd(
                             BehaviorTrigger.AI_ALBUM_EVENT.value,
                             "other",
@@ -144,11 +144,11 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                             BehaviorTrigger.AI_ALBUM_EVENT.desc,
                             "点击解锁相册成功-" + aiId + "-" + aiName, "启动页", ""
                         )
-                        viewModel.privateAlbumUnlock(aiId, data.id, adAdInstanceId) }){
+                        viewModel.privateAlbumUnlock(aiId, data.id, adInstanceId) }){
                         // Runs on every close, whether or not a reward arrived. The failure event
                         // is recorded only when the reward flag is still false.
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, adInstanceId: String?) {
-                            super.onAdClose(adEcpmInfo, adInstanceId)
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+                            super.onAdClose(adEcpmInfo, transId)
                             (mContext as BaseActivity<*, *>).showDraingeDialog()
                             // 用户未完成观看视频
                             if (!isRewardArrived()){

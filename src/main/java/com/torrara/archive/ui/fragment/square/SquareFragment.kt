@@ -154,11 +154,11 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
     }
 
     private fun showSelectRoleDialog(scene: MultiSceneData, roles: List<AIDetailsData>) {
-        val dialog = Ref.ObjectRef<SelectRoleDialog>()
-        dialog.element = SelectRoleDialog(mContext, scene, roles).apply {
-            setTipListener(RoleTipListener(this@SquareFragment, dialog))
+        val dialogRef = Ref.ObjectRef<SelectRoleDialog>()
+        dialogRef.element = SelectRoleDialog(mContext, scene, roles).apply {
+            setTipListener(RoleTipListener(this@SquareFragment, dialogRef))
         }
-        dialog.element.show()
+        dialogRef.element.show()
     }
 
     /** The own-role unlock: one reward ad, then customRoleUnlock opens CreateRoleActivity. */
