@@ -13,7 +13,7 @@ import com.torrara.archive.ui.activity.MainActivity
 import com.torrara.archive.ui.activity.RankingActivity
 import com.torrara.archive.ui.activity.chat.MainChatActivity
 import com.torrara.archive.ui.dialog.FeedbackDialog
-import com.torrara.archive.ui.dialog.chat.AginUnlockDialog
+import com.torrara.archive.ui.dialog.chat.AgainUnlockDialog
 import com.torrara.archive.ui.dialog.chat.ChangeAppellationDialog
 import com.torrara.archive.ui.dialog.rank.RankSelectAIDialog
 import com.torrara.archive.ui.fragment.IntimacyRankingFragment
@@ -82,13 +82,13 @@ class RankingTest : ScreenTest() {
         assertEquals(listOf("林晚晴", "未上榜"), listOf(R.id.ai_name, R.id.tv_ranking_number).map { page.view<View>(it).text() })
         page.view<View>(R.id.intimacy_up).click()
         ad()
-        shown<AginUnlockDialog>().run {
+        shown<AgainUnlockDialog>().run {
             assertEquals("亲密度 +10", view<View>(R.id.content).text())
             view<View>(R.id.look_ads).click()
         }
         ad()
         waitFor { page.view<View>(R.id.intimacy).text() == "20" }
-        shown<AginUnlockDialog>().view<View>(R.id.close).click()
+        shown<AgainUnlockDialog>().view<View>(R.id.close).click()
         page.view<View>(R.id.change_nickname).click()
         shown<ChangeAppellationDialog>().run {
             view<EditText>(R.id.nickname).setText("小明")

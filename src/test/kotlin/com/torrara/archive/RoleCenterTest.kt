@@ -121,7 +121,7 @@ class RoleCenterTest : ScreenTest() {
     fun moreSharesReportsAndTakesFeedback() {
         newUser()
         val page = centre()
-        waitFor { page.aIDetailsData != null }
+        waitFor { page.aiDetailsData != null }
         fun more(id: Int) {
             page.view<View>(R.id.more).click()
             shown<RoleMoreDialog>().view<View>(id).click()

@@ -28,7 +28,7 @@ class SdkTest : AppTest() {
     }
 
     /** The events emitted to the page, by name. */
-    private val SdkActivity.events get() = fragments!!.emittedEvents.map { it.substringBefore(' ') }
+    private val SdkActivity.events get() = sdkFragment!!.emittedEvents.map { it.substringBefore(' ') }
 
     @Test
     fun tasksReportShowAndCloseNormalRewardsOnlyTheirReward() {
@@ -36,7 +36,7 @@ class SdkTest : AppTest() {
         page.showReward2H5("""{"activityType":"task.sign","triggerPoint":"h5_task","groupId":"g1"}""")
         watchAd(seconds = 2)
         assertEquals(listOf("home.reward.show", "home.reward.close"), page.events)
-        assertTrue(page.fragments!!.emittedEvents[1].contains("transId"))
+        assertTrue(page.sdkFragment!!.emittedEvents[1].contains("transId"))
         page.showReward2H5("""{"activityType":"normal.video","triggerPoint":"h5_normal"}""")
         watchAd(seconds = 2) // closed before the reward: nothing for the page
         page.showReward2H5("""{"activityType":"normal.video","triggerPoint":"h5_normal"}""")
@@ -91,12 +91,12 @@ class SdkTest : AppTest() {
         assertEquals(R.drawable.guanggao_bg, shadowOf(img.drawable).createdFromResId)
         img.click()
         assertEquals(server.baseUrl + "page/download", shadowOf(page).nextStartedActivity.dataString)
-        page.showDraingeDialog()
+        page.showDrainageDialog()
         latestDialog().view<View>(R.id.go).click()
         assertEquals(server.baseUrl + "page/download", shadowOf(page).nextStartedActivity.dataString)
         AppDataManager.setSystemInfoData(AppDataManager.getSystemInfoData()!!.copy(threeElementsDownloadUrl = "intent://x#Intent;end"))
         img.click()
-        page.showDraingeDialog()
+        page.showDrainageDialog()
         latestDialog().view<View>(R.id.go).click()
         assertNull(shadowOf(page).nextStartedActivity)
         configure()

@@ -17,7 +17,7 @@ import java.util.TimerTask
  * and cleanListener drops all three.
  */
 object DeviceIDManager {
-    @Volatile private var smRiskListener: SmRiskListence? = null
+    @Volatile private var smRiskListener: SmRiskListener? = null
     @Volatile var boxId:String? = null
     var oaid: String? = null
     private var umidListener: UmidListener? = null
@@ -31,7 +31,7 @@ object DeviceIDManager {
     }
 
     //获取boxId
-    fun getBoxIdAsync(boxIdListener: SmRiskListence?) {
+    fun getBoxIdAsync(boxIdListener: SmRiskListener?) {
         // If boxId is not yet valid, the listener is only stored, and fetchBoxId's callback
         // delivers the id to it later.
         this.smRiskListener = boxIdListener
@@ -175,7 +175,7 @@ object DeviceIDManager {
                 // With no listener registered, the id stays in boxId until getBoxIdAsync delivers
                 // it.
                 if (smRiskListener == null) {
-                    LogUtil.e("smRiskListence 为空，boxId 已赋值，等待 getBoxIdAsync 补发:", returnedBoxId)
+                    LogUtil.e("smRiskListener 为空，boxId 已赋值，等待 getBoxIdAsync 补发:", returnedBoxId)
                 }
             }else{
                 LogUtil.d("boxId is invalid, cached: $cacheBoxId")
@@ -215,7 +215,7 @@ object DeviceIDManager {
         fun onSuccess(oaid: String)
         fun onError(errorMsg: String)
     }
-    interface  SmRiskListence{
+    interface  SmRiskListener{
         fun getBoxId(boxId: String)
     }
 }

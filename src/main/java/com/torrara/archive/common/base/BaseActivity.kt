@@ -197,7 +197,7 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
     fun loadBoxId(callback: (String) -> Unit) {
         // Each call creates its own SmRiskUtils and passes the boxId to callback as it arrives.
         val smRiskUtils = SmRiskUtils().apply { 
-            setSmRiskListence(object : SmRiskUtils.SmRiskListence {
+            setSmRiskListener(object : SmRiskUtils.SmRiskListener {
                 override fun getBoxId(boxId: String) {
                     LogUtil.d("BaseActivity", "boxId: $boxId")
                     callback(boxId)
@@ -206,7 +206,7 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
         }
         smRiskUtils.getBoxId()
     }
-    fun showDraingeDialog() {
+    fun showDrainageDialog() {
         // Pre-jump mode is on only when showPreJumpDialog is 1. Null adData turns it off.
         val drainageDialog = DrainageDialog(this,AppDataManager.getAdData()?.showPreJumpDialog==1).apply {
             setTipListener(object : DrainageDialog.TipListener {

@@ -4,9 +4,9 @@ import com.ishumei.smantifraud.SmAntiFraud
 
 /** Hands the Shumei device id (box id) to a listener. */
 class SmRiskUtils {
-    private var listener: SmRiskListence? = null
+    private var listener: SmRiskListener? = null
 
-    fun setSmRiskListence(listener: SmRiskListence) {
+    fun setSmRiskListener(listener: SmRiskListener) {
         this.listener = listener
     }
 
@@ -15,7 +15,7 @@ class SmRiskUtils {
         listener?.getBoxId(SmAntiFraud.getDeviceId())
     }
 
-    interface SmRiskListence {
+    interface SmRiskListener {
         fun getBoxId(boxId: String)
     }
 }

@@ -24,7 +24,7 @@ import com.torrara.archive.data.model.remote.chat.AIDetailsData
 import com.torrara.archive.data.model.remote.ranking.RankingData
 import com.torrara.archive.databinding.ActivityRankingBinding
 import com.torrara.archive.ui.adapter.IntimacyRankingAdapter
-import com.torrara.archive.ui.dialog.chat.AginUnlockDialog
+import com.torrara.archive.ui.dialog.chat.AgainUnlockDialog
 import com.torrara.archive.ui.dialog.chat.ChangeAppellationDialog
 import com.torrara.archive.ui.dialog.rank.RankSelectAIDialog
 import com.torrara.archive.viewmodel.ads.AdsViewModel
@@ -123,7 +123,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             // for the amount just gained.
             binding.intimacy.text = "${it.intimacyAfter}"
             binding.intimacyValue.text = "${it.intimacyAfter}"
-            showAginUnlockDialog("${it.intimacyAdd}")
+            showAgainUnlockDialog("${it.intimacyAdd}")
         }
         viewModel.userInfoDetailResult.observe(this) {
             // An empty or missing nickname falls back to one generated from the user id, and both
@@ -276,11 +276,11 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         })
         dialog.show()
     }
-    fun showAginUnlockDialog(num:String) {
+    fun showAgainUnlockDialog(num:String) {
         // Created once per dialog, so every ad watched from this dialog shares one group id.
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
-        val dialog = AginUnlockDialog(this, num)
-        dialog.setTipListener(object : AginUnlockDialog.TipListener {
+        val dialog = AgainUnlockDialog(this, num)
+        dialog.setTipListener(object : AgainUnlockDialog.TipListener {
             override fun lookAds() {
                 AdShowManager.showRewardAd(this@RankingActivity, object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_AGAIN_LOOK.value, adGroupId, false, 0, loadingDialog, {
 

@@ -44,7 +44,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
      * Set by changeFragment and null until initData runs. Every emitToH5 goes through a safe call,
      * so events raised before then are dropped.
      */
-    var fragments: SdkFragment? = null
+    var sdkFragment: SdkFragment? = null
     override fun getViewBinding(): ActivitySdkBinding {
         return ActivitySdkBinding.inflate(layoutInflater)
     }
@@ -59,10 +59,10 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
     }
 
     private fun changeFragment(fragment: SdkFragment) {
-        fragments = fragment
+        sdkFragment = fragment
         val transaction = supportFragmentManager.beginTransaction()
         // This uses add, not replace. A second call would stack another fragment in R.id.frame,
-        // while fragments would point only at the newest one.
+        // while sdkFragment would point only at the newest one.
         transaction.add(R.id.frame, fragment)
         transaction.commit()
     }
@@ -110,7 +110,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
                     // Any activityType not starting with "normal", including the "untask" ones,
                     // reports "home.reward.show". "normal" rewards stay silent until close.
                     if (activityType.startsWith("normal").not()) {
-                        fragments?.emitToH5("home.reward.show", obj)
+                        sdkFragment?.emitToH5("home.reward.show", obj)
                     }
                 }
 
@@ -124,13 +124,13 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
                     // each close, whether or not the reward arrived.
                     if (activityType.startsWith("normal")) {
                         if (isRewardArrived()) {
-                            fragments?.emitToH5(activityType, obj)
+                            sdkFragment?.emitToH5(activityType, obj)
                         }
                     } else {
                         // This mutates the same obj already sent with "home.reward.show". With
                         // org.json, a null transId removes the key rather than storing null.
                         obj.put("transId", transId)
-                        fragments?.emitToH5("home.reward.close", obj)
+                        sdkFragment?.emitToH5("home.reward.close", obj)
                     }
 
                 }
@@ -156,8 +156,8 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
             else -> SimpleImageDialog.Type.Error
         }
         // Captured before the dialog is built, so the callbacks use this fragment even if
-        // fragments changes later.
-        val fragment = fragments
+        // sdkFragment changes later.
+        val fragment = sdkFragment
         // the task guide is shown only once
         if (type == SimpleImageDialog.Type.TaskGuide) {
             // The flag is written before the dialog is shown. The guide therefore counts as seen
@@ -594,7 +594,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
                     startActivity(intent)
                     // The page is notified with the event named by "from" only after startActivity
                     // returned without throwing.
-                    fragments?.emitToH5(from, obj)
+                    sdkFragment?.emitToH5(from, obj)
                     return
                 } catch (e: java.lang.Exception) {
                     LogUtil.e(TAG, "打开下载链接失败: " + e.message)
@@ -624,7 +624,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
                 val launchIntent = pm.getLaunchIntentForPackage(target.packageName)
                 if (launchIntent != null) {
                     startActivity(launchIntent)
-                    fragments?.emitToH5(from, obj)
+                    sdkFragment?.emitToH5(from, obj)
                 } else {
                     LogUtil.e(TAG, "无法启动: ${target.packageName}")
                 }
@@ -635,7 +635,7 @@ class SdkActivity : BaseActivity<ActivitySdkBinding, MainViewModel>(), IJSBridge
                         val intent: Intent = Intent(Intent.ACTION_VIEW)
                         intent.setData(Uri.parse(downloadUrl))
                         startActivity(intent)
-                        fragments?.emitToH5(from, obj)
+                        sdkFragment?.emitToH5(from, obj)
                     } catch (e: java.lang.Exception) {
                         LogUtil.e(TAG, "打开下载链接失败: " + e.message)
                     }

@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
     }
 
     private fun startLogin() {
-        DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListence {
+        DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListener {
             override fun getBoxId(boxId: String) {
                 handleLogin()
             }

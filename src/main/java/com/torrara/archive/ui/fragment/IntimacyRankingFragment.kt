@@ -28,7 +28,7 @@ import com.torrara.archive.data.model.remote.ranking.RankingData
 import com.torrara.archive.databinding.FragmentIntimacyRankingBinding
 import com.torrara.archive.ui.activity.MainActivity
 import com.torrara.archive.ui.adapter.IntimacyRankingAdapter
-import com.torrara.archive.ui.dialog.chat.AginUnlockDialog
+import com.torrara.archive.ui.dialog.chat.AgainUnlockDialog
 import com.torrara.archive.ui.dialog.chat.ChangeAppellationDialog
 import com.torrara.archive.ui.dialog.rank.RankSelectAIDialog
 import com.torrara.archive.viewmodel.ads.AdsViewModel
@@ -123,7 +123,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
             // Each successful add opens another dialog offering one more ad, showing the amount
             // just added.
-            showAginUnlockDialog(it.intimacyAdd.toString())
+            showAgainUnlockDialog(it.intimacyAdd.toString())
         }
 
         viewModel.userInfoDetailResult.observe(this){
@@ -159,7 +159,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing,binding.intimacyUp)
 
-        setHeadImgByGender()
+        setDefaultHeadImages()
 
         // Uses the AI chosen earlier, which can survive from a previous instance, before the main
         // screen's AI.
@@ -272,14 +272,14 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         }
     }
 
-    private fun setHeadImgByGender(){
+    private fun setDefaultHeadImages(){
         // Both head images get the same default picture whatever the gender.
         binding.mineHeadImg.setImageResource(R.drawable.ic_head_img)
         binding.img.setImageResource(R.drawable.ic_head_img)
     }
 
     fun  refresh(){
-        setHeadImgByGender()
+        setDefaultHeadImages()
         // Redraws the current data before the new page arrives.
         rankingAdapter?.notifyDataSetChanged()
         // First page of 10 featured entries for the stored gender.
@@ -367,12 +367,12 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
     /**
      * Offers another reward ad after intimacy was added. num is the amount shown in the dialog.
      */
-    fun showAginUnlockDialog(num:String) {
+    fun showAgainUnlockDialog(num:String) {
         // Created once per dialog, so repeated lookAds taps share this group ID.
         val adGroupId = AdIdGenerator.generateIdForAdGroupId()
 
-        val aginUnlockDialog = AginUnlockDialog(requireActivity(),num)
-        aginUnlockDialog.setTipListener(object : AginUnlockDialog.TipListener{
+        val againUnlockDialog = AgainUnlockDialog(requireActivity(),num)
+        againUnlockDialog.setTipListener(object : AgainUnlockDialog.TipListener{
             override fun close() {
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.value,
@@ -440,7 +440,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             }
 
         })
-        aginUnlockDialog.show()
+        againUnlockDialog.show()
 
         viewModel.behaviorAdd(
             BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_SHOW.value,

@@ -23,12 +23,12 @@ class GiftUnlockFailDelegate(
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // The base close handling runs first, so the reward check sees its final state. A null
-        // aIDetailsData shows up as "null" in the label, e.g. "解锁失败-null-null-<giftName>".
+        // aiDetailsData shows up as "null" in the label, e.g. "解锁失败-null-null-<giftName>".
         if (!isRewardArrived()) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_GIFT_SHOW.value, "other", "other", "单人聊天页",
                 BehaviorTrigger.AI_GIFT_SHOW.desc, BehaviorTrigger.AI_GIFT_SHOW.desc,
-                "解锁失败-${activity.aIDetailsData?.id}-${activity.aIDetailsData?.aiName}-${giftData.giftName}", "首页", ""
+                "解锁失败-${activity.aiDetailsData?.id}-${activity.aiDetailsData?.aiName}-${giftData.giftName}", "首页", ""
             )
         }
     }

@@ -27,9 +27,9 @@ class LookAdsStateDelegate(
         //未拿到奖励时记录解锁失败
         if (!isRewardArrived()) {
             // Type 2 labels the failure "无限制", type 3 "爱意", any other type leaves it empty; a null
-            // aIDetailsData prints "null" for id and name.
+            // aiDetailsData prints "null" for id and name.
             activity.viewModel.behaviorAdd(BehaviorTrigger.AI_MODEL_CHANGE_EVENT.value,"other","other","单人聊天页",BehaviorTrigger.AI_MODEL_CHANGE_EVENT.desc,BehaviorTrigger.AI_MODEL_CHANGE_EVENT.desc,
-                "解锁失败-${activity.aIDetailsData?.id}-${activity.aIDetailsData?.aiName}-${if (type==2) "无限制" else if (type==3) "爱意" else ""}","首页","")
+                "解锁失败-${activity.aiDetailsData?.id}-${activity.aiDetailsData?.aiName}-${if (type==2) "无限制" else if (type==3) "爱意" else ""}","首页","")
             // The ref is read at close time, so this updates whichever dialog it holds then.
             tipDialog.element.lookAdsAdd()
         }

@@ -29,7 +29,7 @@ class LoveRecordRewardDelegate(
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_LOVE_RECORD_EVENT.value, "other", "other", "单人聊天页",
                 BehaviorTrigger.AI_LOVE_RECORD_EVENT.desc, BehaviorTrigger.AI_LOVE_RECORD_EVENT.desc,
-                "恋爱记录解锁失败-${activity.aIDetailsData?.id}-${activity.aIDetailsData?.aiName}", "首页", ""
+                "恋爱记录解锁失败-${activity.aiDetailsData?.id}-${activity.aiDetailsData?.aiName}", "首页", ""
             )
         }
     }

@@ -30,7 +30,7 @@ open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewMode
     val aiAdConfigId: String by lazy { intent.getStringExtra("aiAdConfigId") ?: "" }
 
     /** The role, once getAiAdConfig answers. */
-    var aIDetailsData: AIDetailsData? = null
+    var aiDetailsData: AIDetailsData? = null
 
     protected val adapter = ChatMessageAdapter()
 
@@ -45,7 +45,7 @@ open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewMode
     override fun initObserver() {
         super.initObserver()
         viewModel.getAiAdConfigResult.observe(this) {
-            aIDetailsData = it
+            aiDetailsData = it
             GlideUtil.loadImage(this, it?.avatar, binding.avatar)
             binding.aiName.text = it?.aiName
             binding.intimacy.text = getString(R.string.chat_intimacy) + " " + (it?.intimacyValue ?: 0)
@@ -56,7 +56,7 @@ open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewMode
             adapter.messages.clear()
             data?.records?.asReversed()?.forEach {
                 val mine = it.role == "user"
-                adapter.messages.add(ChatMessage(if (mine) null else aIDetailsData?.aiName, it.content ?: "", mine))
+                adapter.messages.add(ChatMessage(if (mine) null else aiDetailsData?.aiName, it.content ?: "", mine))
             }
             adapter.notifyDataSetChanged()
             scrollToEnd()
@@ -99,7 +99,7 @@ open class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewMode
             binding.input.setText("")
             // The user's line, then an empty line of the role that the stream fills.
             adapter.messages.add(ChatMessage(null, content, true))
-            adapter.messages.add(ChatMessage(aIDetailsData?.aiName, "", false))
+            adapter.messages.add(ChatMessage(aiDetailsData?.aiName, "", false))
             adapter.notifyItemRangeInserted(adapter.itemCount - 2, 2)
             scrollToEnd()
             viewModel.chatCompletions(aiAdConfigId, content)

@@ -26,13 +26,13 @@ class PunishmentGameRewardDelegate(
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // The base close handling runs first, so the reward check is final. The label reads
-        // "惩罚游戏解锁失败-<id>-<aiName>-<giftName>", and a null aIDetailsData gives "null" for both of
+        // "惩罚游戏解锁失败-<id>-<aiName>-<giftName>", and a null aiDetailsData gives "null" for both of
         // its parts.
         if (!isRewardArrived()) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_PUNISHMENT_GAME_EVENT.value, "other", "other", "单人聊天页",
                 BehaviorTrigger.AI_PUNISHMENT_GAME_EVENT.desc, BehaviorTrigger.AI_PUNISHMENT_GAME_EVENT.desc,
-                "惩罚游戏解锁失败-${activity.aIDetailsData?.id}-${activity.aIDetailsData?.aiName}-${giftData.giftName}", "首页", ""
+                "惩罚游戏解锁失败-${activity.aiDetailsData?.id}-${activity.aiDetailsData?.aiName}-${giftData.giftName}", "首页", ""
             )
         }
     }

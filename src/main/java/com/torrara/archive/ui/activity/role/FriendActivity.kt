@@ -116,7 +116,7 @@ class FriendActivity : BaseActivity<ActivityFriendBinding, HomeViewModel>() {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         // The base close handling runs first, then the follow-up dialog is shown.
                         super.onAdClose(adEcpmInfo, transId)
-                        this@FriendActivity.showDraingeDialog()
+                        this@FriendActivity.showDrainageDialog()
                     }
                 },
                 false

@@ -62,7 +62,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
 
     var aiAdConfigId = ""
 
-    var aIDetailsData: AIDetailsData? = null
+    var aiDetailsData: AIDetailsData? = null
 
     /**
      * -1 means no tab has been selected yet. The momentsGet handler relies on this to decide
@@ -93,7 +93,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
 
         viewModel.getAiAdConfigResult.observe(this) {
             Log.d(TAG, "getAiAdConfigResult: $it-----${AppDataManager.getIntimacyConfigData()}")
-            aIDetailsData = it
+            aiDetailsData = it
 
             // The current and next stage names are looked up from the same intimacy value. The
             // bar's maximum is the next stage's threshold, and its progress is the raw value.
@@ -114,7 +114,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-                "人物详情页面展示-$aiAdConfigId-${aIDetailsData?.aiName}",
+                "人物详情页面展示-$aiAdConfigId-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
@@ -154,7 +154,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
             ToastUtil.showMessage("加入后宫成功")
             // The flag is updated locally so later taps show the already-joined toast without
             // another server check.
-            aIDetailsData?.joinedHarem = true
+            aiDetailsData?.joinedHarem = true
         }
 
         viewModel.intimacyBoostByAdResult.observe(this) {
@@ -203,7 +203,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
 
         viewModel.contentAiAdUnlockDetailAddResult.observe(this) {
             LogUtil.d(TAG, "contentAiAdUnlockDetailAddResult: $it")
-            showDraingeDialog()
+            showDrainageDialog()
 
             // Chat opens only when the server reports the unlock as added. The dialog above is
             // shown in either case.
@@ -260,7 +260,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-                "点击开始聊天-$aiAdConfigId-${aIDetailsData?.aiName}",
+                "点击开始聊天-$aiAdConfigId-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
@@ -280,7 +280,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-                "点击专属身份-$aiAdConfigId-${aIDetailsData?.aiName}",
+                "点击专属身份-$aiAdConfigId-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
@@ -290,8 +290,8 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                     this,
                     ChangeNameActivity::class.java
                 ).putExtra("aiAdConfigId", aiAdConfigId)
-                    .putExtra("aiAdConfigName", aIDetailsData?.aiName)
-                    .putExtra("aiAdConfigImg", aIDetailsData?.avatar)
+                    .putExtra("aiAdConfigName", aiDetailsData?.aiName)
+                    .putExtra("aiAdConfigImg", aiDetailsData?.avatar)
             )
         }
 
@@ -303,14 +303,14 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-                "点击加入后宫-$aiAdConfigId-${aIDetailsData?.aiName}",
+                "点击加入后宫-$aiAdConfigId-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
 
             // This branch needs the loaded detail. Until the detail arrives, a tap lands in the
             // else branch and shows the already-joined toast.
-            if (aIDetailsData != null && !aIDetailsData!!.joinedHarem) {
+            if (aiDetailsData != null && !aiDetailsData!!.joinedHarem) {
                 viewModel.haremCheckJoin(aiAdConfigId)
             } else {
                 ToastUtil.showMessage("已在后宫中")
@@ -329,7 +329,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-                "切换至亲密度-$aiAdConfigId-${aIDetailsData?.aiName}",
+                "切换至亲密度-$aiAdConfigId-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
@@ -346,7 +346,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
                 BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-                "切换至私密相册-$aiAdConfigId-${aIDetailsData?.aiName}",
+                "切换至私密相册-$aiAdConfigId-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
@@ -363,7 +363,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 "人物详情页",
                 BehaviorTrigger.AI_FRIEND_EVENT.desc,
                 BehaviorTrigger.AI_FRIEND_EVENT.desc,
-                "朋友圈带锁点击${aiAdConfigId}-${aIDetailsData?.aiName}",
+                "朋友圈带锁点击${aiAdConfigId}-${aiDetailsData?.aiName}",
                 "启动页",
                 "",
             )
@@ -469,7 +469,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
             "人物详情页",
             BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
             BehaviorTrigger.AI_ROLE_DETAILS_EVENT.desc,
-            "切换至朋友圈-$aiAdConfigId-${aIDetailsData?.aiName}",
+            "切换至朋友圈-$aiAdConfigId-${aiDetailsData?.aiName}",
             "启动页",
             "",
         )
@@ -544,19 +544,19 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
     }
 
     private fun setData() {
-        binding.name.text = aIDetailsData?.aiName
+        binding.name.text = aiDetailsData?.aiName
 
         // The background is loaded only for a non-empty URL. Otherwise the previous image stays in
         // place.
-        if (!TextUtils.isEmpty(aIDetailsData?.bgImg)) {
+        if (!TextUtils.isEmpty(aiDetailsData?.bgImg)) {
             GlideUtil.loadImage(
-                this, aIDetailsData?.bgImg, binding.bgImg
+                this, aiDetailsData?.bgImg, binding.bgImg
             )
         }
 
         // Only 0 selects the boy icon. Any other value, or a detail that has not loaded, shows the
         // girl icon.
-        if (aIDetailsData?.gender == 0) {
+        if (aiDetailsData?.gender == 0) {
             binding.gender.setImageResource(R.drawable.ic_gender_boy)
         } else {
             binding.gender.setImageResource(R.drawable.ic_gender_girl)
@@ -727,7 +727,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                                 "精选页",
                                 BehaviorTrigger.AI_FRIEND_EVENT.desc,
                                 BehaviorTrigger.AI_FRIEND_EVENT.desc,
-                                "朋友圈解锁成功${aiAdConfigId}-${aIDetailsData?.aiName}",
+                                "朋友圈解锁成功${aiAdConfigId}-${aiDetailsData?.aiName}",
                                 "启动页",
                                 "",
                             )
@@ -736,7 +736,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
 
-                            showDraingeDialog()
+                            showDrainageDialog()
 
                             // An unlock failure is only logged when the ad closes without its
                             // reward. Success is logged in handleRewardArrived.
@@ -748,7 +748,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                                     "精选页",
                                     BehaviorTrigger.AI_FRIEND_EVENT.desc,
                                     BehaviorTrigger.AI_FRIEND_EVENT.desc,
-                                    "朋友圈解锁失败${aiAdConfigId}-${aIDetailsData?.aiName}",
+                                    "朋友圈解锁失败${aiAdConfigId}-${aiDetailsData?.aiName}",
                                     "启动页",
                                     "",
                                 )
@@ -841,12 +841,12 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
                 val shareInfo = buildString {
                     // When the name is missing the text reads "TA". The introduction line is added
                     // only when it is non-empty.
-                    val roleName = aIDetailsData?.aiName ?: "TA"
+                    val roleName = aiDetailsData?.aiName ?: "TA"
                     append("来和我一起跟${roleName}聊天吧！")
 
-                    if (!TextUtils.isEmpty(aIDetailsData?.introduction)) {
+                    if (!TextUtils.isEmpty(aiDetailsData?.introduction)) {
                         append("\n")
-                        append("${aIDetailsData?.introduction}")
+                        append("${aiDetailsData?.introduction}")
                     }
 
                     append("\n——来自「AI聊天」")

@@ -184,8 +184,8 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
     private fun showSleepDialog(data: HaremSleepUnlockData, aiId: String?) {
         val sleepDialog = SleepDialog(this, data)
         sleepDialog.setTipListener(object : SleepDialog.TipListener {
-            override fun playVioce(content: String?) {
-                LogUtil.d(TAG, "playVioce: $content")
+            override fun playVoice(content: String?) {
+                LogUtil.d(TAG, "playVoice: $content")
                 val msgId = data.id.toString()
                 // Tapping the same message while it is still playing acts as a stop toggle. Any
                 // other tap records the message id before the TTS request, so the completion and

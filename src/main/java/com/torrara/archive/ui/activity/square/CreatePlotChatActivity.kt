@@ -36,13 +36,13 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
 
    var sceneAddRoleAdapter: SceneAddRoleAdapter? = null
 
-   var currencyStoryDetailData: StoryDetailData? = null
+   var currentStoryDetailData: StoryDetailData? = null
 
    /**
     * Row index being edited, -1 until a role row is clicked. It is set before the actor list is
     * requested, so the dialog callback writes to that row.
     */
-   var currencyPosition = -1
+   var currentPosition = -1
    private val adsViewModel by lazy {
       App.adsViewModel
    }
@@ -57,7 +57,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
    override fun initObserver() {
       super.initObserver()
       viewModel.storyDetailResult.observe(this) {
-         currencyStoryDetailData = it
+         currentStoryDetailData = it
          binding.title.text = it.storyName.toString()
          GlideUtil.loadImage(this,it.coverUrl,binding.img)
          binding.plotDesc.text = it.description.toString()
@@ -93,10 +93,10 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
             override fun onItemClick(dataBean: AIDetailsData?,actorType:String?) {
                // Writes the picked actor into the clicked row. With no dataBean the AI id falls
                // back to 0 and the name and avatar become null.
-               currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorType = actorType
-               currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorAiId = dataBean?.id?:0
-               currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorDisplayName = dataBean?.aiName
-               currencyStoryDetailData?.roleList?.get(currencyPosition)?.avatarUrl = dataBean?.avatar
+               currentStoryDetailData?.roleList?.get(currentPosition)?.actorType = actorType
+               currentStoryDetailData?.roleList?.get(currentPosition)?.actorAiId = dataBean?.id?:0
+               currentStoryDetailData?.roleList?.get(currentPosition)?.actorDisplayName = dataBean?.aiName
+               currentStoryDetailData?.roleList?.get(currentPosition)?.avatarUrl = dataBean?.avatar
                sceneAddRoleAdapter?.notifyDataSetChanged()
             }
          })
@@ -146,7 +146,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
                "other","userClick","创建剧情页面",
                BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.desc,
                BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.desc,"点击加入角色按钮","首页","")
-            currencyPosition = position
+            currentPosition = position
             viewModel.intimacyList("",null)
          }
       })
@@ -157,7 +157,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding,Create
          if(!validateRoleSelection()) return@setOnClickListener
          val adGroupId = AdIdGenerator.generateIdForAdGroupId()
          // Unlocked stories and VIP users skip the reward ad.
-         if(currencyStoryDetailData?.unlocked == true){
+         if(currentStoryDetailData?.unlocked == true){
             viewModel.behaviorAdd(
                BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.value,
                "other","userClick","创建剧情页面",

@@ -26,7 +26,7 @@ class SleepDialog(context: Context, private val data: HaremSleepUnlockData) :
     }
 
     override fun initClick() {
-        binding.play.setOnClickListener { tipListener?.playVioce(data.content) }
+        binding.play.setOnClickListener { tipListener?.playVoice(data.content) }
         binding.close.setOnClickListener {
             dismiss()
             tipListener?.close()
@@ -35,7 +35,7 @@ class SleepDialog(context: Context, private val data: HaremSleepUnlockData) :
     }
 
     interface TipListener {
-        fun playVioce(content: String?)
+        fun playVoice(content: String?)
         fun close()
     }
 }

@@ -213,7 +213,7 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
         binding.button.setOnClickListener {
             // 特殊中心卡片无法操作
             if (isSpecialCenter) {
-                (mContext as BaseActivity<*, *>).showDraingeDialog()
+                (mContext as BaseActivity<*, *>).showDrainageDialog()
                 return@setOnClickListener
             }
             // No role until the list has loaded.
@@ -344,7 +344,7 @@ class SelectFragment : BaseFragment<FragmentHomeSelectBinding, HomeViewModel>() 
             
             override fun onSpecialClick(position: Int) {
                 // 特殊中心卡片点击事件
-                (mContext as BaseActivity<*, *>).showDraingeDialog()
+                (mContext as BaseActivity<*, *>).showDrainageDialog()
             }
         })
     }

@@ -244,7 +244,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, HomeViewModel>() {
         }
 
         binding.downloadImg.setOnClickListener {
-            (mContext as BaseActivity<*, *>).showDraingeDialog()
+            (mContext as BaseActivity<*, *>).showDrainageDialog()
         }
 
     }

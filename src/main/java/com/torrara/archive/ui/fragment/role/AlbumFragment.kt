@@ -149,7 +149,7 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                         // is recorded only when the reward flag is still false.
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
-                            (mContext as BaseActivity<*, *>).showDraingeDialog()
+                            (mContext as BaseActivity<*, *>).showDrainageDialog()
                             // 用户未完成观看视频
                             if (!isRewardArrived()){
                                 viewModel.behaviorAdd(

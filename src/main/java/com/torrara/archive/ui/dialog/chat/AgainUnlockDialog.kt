@@ -9,7 +9,7 @@ import com.torrara.archive.databinding.DialogAginUnlockBinding
 /**
  * Shows the intimacy just gained (num) and offers one more reward ad.
  */
-class AginUnlockDialog(context: Context, private val num: String) :
+class AgainUnlockDialog(context: Context, private val num: String) :
     BaseDialog<DialogAginUnlockBinding>(context) {
 
     private var tipListener: TipListener? = null
