@@ -5,7 +5,6 @@ import com.cssky.adadapter.model.AdEcpmInfo
 import com.torrara.archive.ad.adaction.RewardAdStateDelegate
 import com.torrara.archive.ui.dialog.LoadingDialog
 import com.torrara.archive.viewmodel.ads.AdsViewModel
-import kotlin.Unit
 
 class IntimacyExplanationRewardDelegate(
     private val activity: ChatActivity,

@@ -6,7 +6,6 @@ import com.torrara.archive.ad.adaction.RewardAdStateDelegate
 import com.torrara.archive.ui.dialog.LoadingDialog
 import com.torrara.archive.ui.dialog.chat.RetainDialog
 import com.torrara.archive.viewmodel.ads.AdsViewModel
-import kotlin.Unit
 import kotlin.jvm.internal.Ref
 
 /**

@@ -29,8 +29,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
     val TAG = "SplashActivity"
     private val TIME_MAX = 7000
     private var updatePBTime = 0
-    private var adData: AdData? = null;
-    private var adId: String = "0";
+    private var adData: AdData? = null
+    private var adId: String = "0"
     private var jumped = false
     private var initAllConfigSuccess = false
 
@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
     override fun initData() {
         viewModel.loadAllConfiguration()
         LogUtil.d(TAG, "initData -> ")
-        mainHandler.postDelayed(updatePBRunnable, 100)
+        mainHandler.postDelayed(updatePBRunnable, TIME_INTERVAL.toLong())
     }
 
     private fun startLogin() {
@@ -247,7 +247,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
         if (!jumped) {
             jumped = true
         } else {
-            return;
+            return
         }
         // 广告位状态 为空时 默认三个广告位
         if (adData == null) {
@@ -323,14 +323,14 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(), V
             updatePBTime += TIME_INTERVAL
             // Ten ticks of 100 ms raise progress by 1, so the bar reaches 100 exactly when
             // updatePBTime hits TIME_MAX (7000 / 70 = 100).
-            binding.progressBar.progress = updatePBTime / 70;
+            binding.progressBar.progress = updatePBTime / 70
             // Timeout fallback: after 7 s goMain runs even if config, login or the splash ad never
             // answered.
             if (updatePBTime >= TIME_MAX) {
                 goMain()
                 return
             }
-            mainHandler.postDelayed(this, 100);
+            mainHandler.postDelayed(this, TIME_INTERVAL.toLong())
         }
 
     }

@@ -22,7 +22,7 @@ import com.torrara.archive.common.utils.GlideUtil
 import com.torrara.archive.common.utils.LogUtil
 import com.torrara.archive.common.utils.SpUtil
 import com.torrara.archive.common.utils.ToastUtil
-import com.torrara.archive.common.utils.getMainHandler
+import com.torrara.archive.common.utils.mainHandler
 import com.torrara.archive.config.AppDataManager
 import com.torrara.archive.data.model.BehaviorTrigger
 import com.torrara.archive.data.model.remote.ad.AdData
@@ -87,7 +87,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
                 LogUtil.d(TAG,"adSdk init success...")
                 // Posted so that preLoad runs on the main thread whatever thread the init callback
                 // uses.
-                getMainHandler().post {
+                mainHandler.post {
                     preLoad()
                 }
             }
@@ -244,7 +244,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
     private fun preLoad() {
         AdShowManager.preRewardAd(this)
         // The interstitial preload starts 300 ms after the rewarded preload.
-        getMainHandler().postDelayed({ AdShowManager.preIntersAd(this) }, 300)
+        mainHandler.postDelayed({ AdShowManager.preIntersAd(this) }, 300)
     }
     override fun onResume() {
         super.onResume()

@@ -6,7 +6,6 @@ import com.torrara.archive.ad.adaction.RewardAdStateDelegate
 import com.torrara.archive.data.model.BehaviorTrigger
 import com.torrara.archive.ui.dialog.LoadingDialog
 import com.torrara.archive.viewmodel.ads.AdsViewModel
-import kotlin.Unit
 
 /**
  * 激励视频回调
