@@ -443,19 +443,19 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         // unknown position builds an InfoFragment but is stored under its own key. After a
         // recreation, the fragment that the fragment manager restored under the tab's tag is used.
         return fragments.getOrPut(position) {
-            supportFragmentManager.findFragmentByTag(position.toString()) ?: when (position) {
+            (supportFragmentManager.findFragmentByTag(position.toString()) ?: when (position) {
                 TAB_INFO -> InfoFragment.newInstance(aiAdConfigId)
                 TAB_INTIMACY -> IntimacyFragment.newInstance(aiAdConfigId)
                 TAB_ALBUM -> AlbumFragment.newInstance(aiAdConfigId)
                 TAB_FRIEND -> FriendFragment.newInstance(aiAdConfigId)
                 else -> InfoFragment.newInstance(aiAdConfigId)
-            }
-        }.apply {
-            if (this is IntimacyFragment) {
-                // A boost inside the intimacy tab refetches the detail so the level labels and
-                // progress bar in the header stay in step.
-                onIntimacyBoostSuccess = {
-                    this@RoleCenterActivity.viewModel.getAiAdConfig(aiAdConfigId)
+            }).apply {
+                if (this is IntimacyFragment) {
+                    // A boost inside the intimacy tab refetches the detail so the level labels and
+                    // progress bar in the header stay in step.
+                    onIntimacyBoostSuccess = {
+                        this@RoleCenterActivity.viewModel.getAiAdConfig(aiAdConfigId)
+                    }
                 }
             }
         }
